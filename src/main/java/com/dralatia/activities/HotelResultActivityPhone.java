@@ -751,7 +751,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                 // base64-encoded as "user:password".
                 headers.put("Authorization", String.format("Basic %s", Base64
                         .encodeToString(String.format("%s:%s", "Android",
-                                "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT)));
+                                "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP)));
                 if (FTTRestAPI.getBookItURL().equalsIgnoreCase(
                         "https://mobile-api.example")) {
                 }
@@ -1116,7 +1116,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", String.format("Basic %s", Base64
                         .encodeToString(String.format("%s:%s", "Android",
-                                "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT)));
+                                "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 
@@ -1289,7 +1289,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", String.format("Basic %s", Base64
                         .encodeToString(String.format("%s:%s", "Android",
-                                "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT)));
+                                "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 

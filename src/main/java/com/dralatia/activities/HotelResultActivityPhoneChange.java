@@ -734,7 +734,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// Every request to the search API sends the same Basic Authorization header.
 				Map<String, String> headers = new HashMap<String, String>();
-				String auth = String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.DEFAULT));
+				String auth = String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.NO_WRAP));
 				headers.put("Authorization", auth);
 				return headers;
 			}
@@ -1082,7 +1082,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				String auth = String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.DEFAULT));
+				String auth = String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.NO_WRAP));
 				headers.put("Authorization", auth);
 				return headers;
 			}
@@ -1256,7 +1256,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 						Base64.encodeToString(
 								String.format("%s:%s", "Android",
 										"YOUR_API_SECRET").getBytes(),
-								Base64.DEFAULT));
+								Base64.NO_WRAP));
 				headers.put("Authorization", auth);
 				return headers;
 			}

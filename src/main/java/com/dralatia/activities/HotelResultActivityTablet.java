@@ -605,7 +605,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 headers.put("Authorization", String.format(
                         "Basic %s", Base64.encodeToString(String.format(
                                         "%s:%s", "Android", "YOUR_API_KEY")
-                                .getBytes(), Base64.DEFAULT)));
+                                .getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 
@@ -896,7 +896,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 headers.put("Authorization", String.format(
                         "Basic %s", Base64.encodeToString(String.format(
                                         "%s:%s", "Android", "YOUR_API_KEY")
-                                .getBytes(), Base64.DEFAULT)));
+                                .getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 
@@ -1047,7 +1047,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 headers.put("Authorization", String.format(
                         "Basic %s", Base64.encodeToString(String.format(
                                         "%s:%s", "Android", "YOUR_API_KEY")
-                                .getBytes(), Base64.DEFAULT)));
+                                .getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 

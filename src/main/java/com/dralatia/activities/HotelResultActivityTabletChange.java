@@ -651,7 +651,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", String.format("Basic %s", Base64.encodeToString
-                        (String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.DEFAULT)));
+                        (String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 
@@ -1009,7 +1009,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", String.format("Basic %s", Base64.encodeToString
-                        (String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.DEFAULT)));
+                        (String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 
@@ -1182,7 +1182,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", String.format("Basic %s", Base64.encodeToString
-                        (String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.DEFAULT)));
+                        (String.format("%s:%s", "Android", "YOUR_API_SECRET").getBytes(), Base64.NO_WRAP)));
                 return headers;
             }
 

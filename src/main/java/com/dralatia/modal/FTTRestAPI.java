@@ -176,7 +176,7 @@ public class FTTRestAPI {
      */
     private static final String SESSION_CHANGED_HEADER = "X-Session-Id-Changed";
 	//URL building helpers
-	public static final String BookItURL          						 = "https://mobile-api.travel-service.example";
+	public static final String BookItURL          						 = System.getProperty("bookit.url", "https://mobile-api.travel-service.example");
 	public static final String BookItEndPointSearch						 = "/api/search";
 	public static final String BookItEndPointSearchAmenitiesQualifier	 = "/amenities";
 	public static final String BookItEndPointSearchAreasQualifier		 = "/areas";
@@ -1536,8 +1536,8 @@ public interface CreateItineraryCallback extends ErrorHandling {
 			HashMap<String, String> param = params[0];
 			// Both keys are removed so they are not also sent in the form body. Id and coupon are
 			// joined with no separator: itineraryId "42" and coupon "abc" give
-			// "/api/itinerary/42abc". A missing key is concatenated as the text "null".
-			String url = BookItURL + BookItEndPointItinerary + "/" + param.remove("itineraryId") + param.remove("coupon");
+			// "/api/itinerary/42abc". A missing coupon key adds nothing.
+			String url = BookItURL + BookItEndPointItinerary + "/" + param.remove("itineraryId") + (param.containsKey("coupon") ? param.remove("coupon") : "");
 			Log.d(LOG_TAG, "entering AddToItineraryTask.doInBackground for api call: " + url);
 
 			List<BasicNameValuePair> pairs = convertHashMapToBasicParams(param);
@@ -1680,7 +1680,7 @@ public static class CreateItineraryTask extends AsyncTask<Void,Void,FTTHttpRespo
 		protected void onPostExecute(FTTHttpResponse httpResponse) {
 			Log.d(LOG_TAG, "in CreateItineraryCallback.onPostExecute");
 			isRunning = false;
-			if (error || httpResponse == null || httpResponse.errorMessage == null) {
+			if (error || httpResponse == null || !httpResponse.errorMessage.message.isEmpty()) {
 				if (delegate != null) {
 					delegate.onError(getErrorMessage(httpResponse));
 				}

@@ -142,7 +142,7 @@ public class FTTiOSBar extends RelativeLayout {
 		@Override
 		protected String doInBackground(String... params) {
 			DefaultHttpClient httpClient= FTTRestAPI.setUpStandardHttpClient();
-			HttpGet requestGet = new HttpGet("https://mobile-api.travelshop.example/api/member/alerts?");
+			HttpGet requestGet = new HttpGet(FTTRestAPI.getBookItURL() + FTTRestAPI.BookItEndPointMemberAlert);
 			if (FTTRestAPI.getSessionHeaderSetting()!=null){
 				requestGet.addHeader("x-session-id", FTTRestAPI.getSessionHeaderSetting());
 				requestGet.addHeader("AUTHORIZATION", "Basic " + FTTRestAPI.getAuthHash());
@@ -183,7 +183,7 @@ public class FTTiOSBar extends RelativeLayout {
 				// rather than from the original header setting.
 				FTTRestAPI.relogin(mContext);
 				try {
-					requestGet = new HttpGet("https://mobile-api.travelshop.example/api/member/alerts?");
+					requestGet = new HttpGet(FTTRestAPI.getBookItURL() + FTTRestAPI.BookItEndPointMemberAlert);
 					requestGet.setHeader("x-session-id", BIUtility.getSessionId());
 					requestGet.addHeader("AUTHORIZATION", "Basic " + FTTRestAPI.getAuthHash());
 					httpResponse = httpClient.execute(requestGet);
