@@ -4,7 +4,7 @@
  * the app makes, from the small inventory in inventory.json beside it: locations, searches with
  * their hotel, flight and car results, hotel details and reviews, itineraries with promo codes and
  * payment options, bookings and vouchers, and members with their sessions. It also serves the
- * pictures it links to, as plain one-colour PNGs.
+ * pictures it links to, as plain one-colour PNGs, and the password help page (/forgot-password).
  *
  * Start it with main(new String[]{"18765"}) or, from tests, BookItServer.start(port); a second
  * start in the same JVM (any class loader) finds it running and returns at once.
@@ -152,6 +152,10 @@ public final class BookItServer {
                 sendPicture(ex, segments.get(1));
                 return;
             }
+            if (segments.size() == 1 && segments.get(0).equals("forgot-password")) {
+                sendForgotPasswordPage(ex, body);
+                return;
+            }
             try {
                 if (segments.isEmpty() || !segments.get(0).equals("api")) {
                     throw fail(404, "EndpointNotFound", "No endpoint at " + ex.getRequestURI().getRawPath());
@@ -209,6 +213,38 @@ public final class BookItServer {
         } catch (IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /**
+     * The password help page the app's web view opens (R.string.forgot_url): a form asking for the
+     * account's email; posting it answers that a reset link goes to that address if an account
+     * uses it, or asks again for a malformed address.
+     */
+    private void sendForgotPasswordPage(HttpExchange ex, byte[] body) throws IOException {
+        String email = "";
+        String note = "Enter the email address of your account and we will send you a link to choose a new password.";
+        if (ex.getRequestMethod().equals("POST")) {
+            email = decodeForm(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)
+                    .getOrDefault("email", "").trim();
+            note = Members.EMAIL.matcher(email).matches()
+                    ? "If an account uses " + html(email) + ", we have sent it a link to choose a new password."
+                    : "Please enter a valid email address.";
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Forgot Password</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>Forgot Password</h1>"
+                + "<p>" + note + "</p><form method=\"post\" action=\"/forgot-password\">"
+                + "<input type=\"email\" name=\"email\" value=\"" + html(email) + "\" placeholder=\"Email\">"
+                + "<button type=\"submit\">Send</button></form></body></html>";
+        byte[] out = page.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void sendPicture(HttpExchange ex, String file) throws IOException {

@@ -207,8 +207,10 @@ final class Members {
         }
         if (!u.dob.isEmpty()) {
             try {
-                if (!LocalDate.parse(u.dob).isBefore(LocalDate.now())) {
-                    errors.add("Date of birth must be in the past.");
+                // The app always sends its date picker's day (today for a member who never gave
+                // one) and itself refuses only days after today.
+                if (LocalDate.parse(u.dob).isAfter(LocalDate.now())) {
+                    errors.add("Date of birth cannot be in the future.");
                 }
             } catch (DateTimeParseException e) {
                 errors.add("Date of birth must be written yyyy-MM-dd.");

@@ -811,6 +811,10 @@ final class Trips {
         for (int i = (page - 1) * limit; i < Math.min(matching.size(), page * limit); i++) {
             offers.addAll(hotelOffers(s, matching.get(i)));
         }
+        // the result screens take an empty page for HotelNotAvailable, as the batches answer
+        if (offers.isEmpty()) {
+            throw fail(404, "HotelNotAvailable", "No hotels match these filters.");
+        }
         int pages = Math.max(1, (matching.size() + limit - 1) / limit);
         return envelope(s, offers, pages, matching.size(), base);
     }
@@ -999,7 +1003,8 @@ final class Trips {
         Leg out = s.outbound.get(o.out), ret = s.inbound.get(o.ret);
         Price p = o.price;
         Set<Airline> airlines = new LinkedHashSet<>(Arrays.asList(out.airline, ret.airline));
-        return obj("type", "flight", "id", "FL" + o.id, "class", "Economy", "carrier", out.airline.code,
+        // the id names the round trip alone: the app keys its flights by id, so results sharing a trip share it
+        return obj("type", "flight", "id", "FLF" + o.out + "x" + o.ret, "class", "Economy", "carrier", out.airline.code,
                 "lcc", out.airline.lcc || ret.airline.lcc, "seats", Math.min(seatsFree(out), seatsFree(ret)),
                 "priceOffset", 0, "overnight", out.overnight || ret.overnight, "restricted", isRestricted(s, o),
                 "rate", obj("base", p.flightSub, "taxes", p.flightTax, "fees", 0, "total", round2(p.flightSub + p.flightTax)),
@@ -1034,7 +1039,8 @@ final class Trips {
 
     private Map<String, Object> carJson(Offer o, String base) {
         Car c = o.car;
-        return obj("type", "car", "id", "CR" + o.id, "class", c.carClass, "make", c.make, "passengers", c.passengers,
+        // the id names the car alone, as a flight's names its round trip
+        return obj("type", "car", "id", "CRC" + c.id, "class", c.carClass, "make", c.make, "passengers", c.passengers,
                 "vendor", c.vendor, "vendorLogo", BookItServer.imageUrl(base, Inventory.vendorLogoId(inv.vendor(c.vendor))),
                 "promotion", c.promotion);
     }

@@ -178,15 +178,15 @@ public class BookitDatabase extends SQLiteOpenHelper {
     public void setHotelRecentlyView(String hotel) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("hotel", hotel);
+        values.put("hotelid", hotel);
         db.insert("RecentlyHotel", null, values);
         db.close();
 
     }
 
     /**
-     * Returns the value at column index 1 of the last row the cursor visits, or "" when the table
-     * is empty. The query has no ORDER BY, so SQLite's scan order decides which row is last.
+     * Returns the hotelid of the last row the cursor visits, or "" when the table is empty. The
+     * query has no ORDER BY, so SQLite's scan order decides which row is last.
      */
     public String getHotelRecentyView() {
         String hotel = "";
@@ -198,7 +198,7 @@ public class BookitDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                hotel = cursor.getString(1);
+                hotel = cursor.getString(11);
             } while (cursor.moveToNext());
         }
         db.close();

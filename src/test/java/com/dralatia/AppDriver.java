@@ -118,4 +118,32 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Taps the list row at the position (header rows count), as a finger on it does. */
+    public static void tapRow(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Taps the shown view whose text is exactly the given one. */
+    public static void clickText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no view shows " + text);
+    }
+
+    /** Hands the result that the finished activity set back to the caller that started it for a result. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
+        org.junit.Assert.assertTrue(finished.getClass().getSimpleName() + " is finishing", finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
 }

@@ -47,7 +47,9 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
 			}
 
 		} else {
-			fragment.updateMap(GlobelPrefGetterSetter.getHotelId(this));
+			// The change-hotel screens name the hotel being browsed, which is not the stored hotelId.
+			fragment.updateMap(getIntent().hasExtra("hotelId") ? getIntent().getStringExtra("hotelId")
+					: GlobelPrefGetterSetter.getHotelId(this));
 		}
 	}
 
@@ -87,7 +89,8 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
         String uri = "google.navigation:q=%1$s,%2$s";
         // hotel is only set by processResponse. Otherwise it is built from the cached result data.
         if (hotel == null) {
-            AppHotel h = AppResultData.getInstance().getHotelById(GlobelPrefGetterSetter.getHotelId(this));
+            AppHotel h = AppResultData.getInstance().getHotelById(getIntent().hasExtra("hotelId")
+                    ? getIntent().getStringExtra("hotelId") : GlobelPrefGetterSetter.getHotelId(this));
             hotel = new Hotel();
             hotel.latitude = h.latitude;
             hotel.longitude = h.longitude;

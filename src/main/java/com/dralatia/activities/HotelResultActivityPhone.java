@@ -2756,6 +2756,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                     break;
                 case R.id.hotel_review_count:
                     i = new Intent(getActivity(), ReviewActivity.class);
+                    i.putExtra("title", hotel.name);
                     getActivity().startActivityForResult(i, 1);
                     break;
                 case R.id.hotel_details_view_map:

@@ -3640,11 +3640,14 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 					}
 					Intent i = new Intent(getActivity(),
 							HotelMapDetailActivity.class);
+					i.putExtra("hotelId", GlobelPrefGetterSetter.getHotelIdChange(getActivity()));
 					startActivity(i);
 					break;
 				case R.id.hotel_review_count: // Guest reviews
 					Intent review = new Intent(getActivity(),
 							ReviewActivity.class);
+					review.putExtra("hotelId", GlobelPrefGetterSetter.getHotelIdChange(getActivity()));
+					review.putExtra("title", hotel.name);
 					// Started through the activity, so the result arrives in the activity's
 					// onActivityResult with request code 1, which may open the rooms.
 					getActivity().startActivityForResult(review, 1);

@@ -2459,7 +2459,13 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                     adapter.selectedItem = 0;
                     listView.setItemChecked(currentIndex, true);
                     listView.setSelected(true);
-                    RoomDetailsFragment.updateView(adapter.getItem(currentIndex));
+                    // Posted: the details pane may get its view after this one.
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            RoomDetailsFragment.updateView(adapter.getItem(currentIndex));
+                        }
+                    });
                 }
             }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2538,6 +2544,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                         break;
                     case R.id.hotel_review_count:
                         Intent review = new Intent(context, ReviewActivity.class);
+                        review.putExtra("title", hotel.name);
                         getActivity().startActivityForResult(review, 1);
                         break;
                     case R.id.hotel_details_view_map:
@@ -2575,9 +2582,8 @@ public class HotelResultActivityTablet extends FragmentActivity implements
             SelectHotelRoomsFragment roomFragment = new SelectHotelRoomsFragment();
             FragmentTransaction fragmentTransaction = ((FragmentActivity) (rootView.getContext()))
                     .getSupportFragmentManager().beginTransaction();
-            // RoomDetailsFragment is added first. SelectHotelRoomsFragment calls its static
-            // updateView from its own onCreateView, which needs the detail views to be bound
-            // already.
+            // SelectHotelRoomsFragment posts its call to the static updateView, which needs the
+            // detail views to be bound first.
             fragmentTransaction.add(R.id.fragment_hotel_detail, roomDetailFragment, "Hotel Room Detail");
             fragmentTransaction.add(R.id.fragment_hotel_result, roomFragment, "Hotel Room");
             fragmentTransaction.addToBackStack("Hotel Room");

@@ -3075,6 +3075,8 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
                     case R.id.hotel_review_count:
                         Intent review = new Intent(context,
                                 ReviewActivity.class);
+                        review.putExtra("hotelId", GlobelPrefGetterSetter.getHotelIdChange(getActivity()));
+                        review.putExtra("title", hotel.name);
                         getActivity().startActivityForResult(review, 1);
                         break;
                     case R.id.hotel_details_view_map:
@@ -3088,6 +3090,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
 
                         Intent i = new Intent(context,
                                 HotelMapDetailActivity.class);
+                        i.putExtra("hotelId", GlobelPrefGetterSetter.getHotelIdChange(getActivity()));
 
                         context.startActivity(i);
                         break;

@@ -62,7 +62,7 @@ public class ImagePagerActivity extends Activity {
 		adapter = new ImageAdapter();
 
 		pager.setAdapter(adapter);
-		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int page) {
@@ -88,18 +88,9 @@ public class ImagePagerActivity extends Activity {
 				}
 				((TextView) ImagePagerActivity.this.findViewById(R.id.heading))
 						.setText((page + 1) + " of " + imageUrls.length);
-				// The ends hide only one arrow each; only the middle branch makes both visible
-				// again.
-				if(page == 0){
-					ivLeft.setVisibility(View.GONE);
-				}
-				else if(page == imageUrls.length - 1 ){
-					ivRight.setVisibility(View.GONE);
-				}
-				else{
-					ivLeft.setVisibility(View.VISIBLE);
-					ivRight.setVisibility(View.VISIBLE);
-				}
+				// Each end hides its own arrow, so a single photo shows none.
+				ivLeft.setVisibility(page == 0 ? View.GONE : View.VISIBLE);
+				ivRight.setVisibility(page == imageUrls.length - 1 ? View.GONE : View.VISIBLE);
 			}
 			
 			@Override
@@ -109,12 +100,13 @@ public class ImagePagerActivity extends Activity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
-		});
+		};
+		pager.setOnPageChangeListener(pageListener);
 
 		// These steps go to pages 0, 1 and INDEX before imageIndex. onPageSelected fires only when
-		// the page changes, so the last step fires it even when imageIndex is 0. That sets the
-		// heading and arrows for the first page shown. A throw in any warm-up step is swallowed so
-		// later steps still run.
+		// the page changes, which a single photo never does, so it is called once more for the
+		// first page shown to set the heading and arrows. A throw in any warm-up step is swallowed
+		// so later steps still run.
 		try {
 			pager.setCurrentItem(0);
 		} catch (Exception e) {
@@ -129,6 +121,7 @@ public class ImagePagerActivity extends Activity {
 		} catch (Exception e) {
 		}
 		pager.setCurrentItem(imageIndex);
+		pageListener.onPageSelected(pager.getCurrentItem());
 		
 		ivLeft.setOnClickListener(new View.OnClickListener() {
 			

@@ -41,7 +41,9 @@ public class ReviewActivity extends AbstractTCSearchActivity implements FTTRestA
         if (savedInstanceState == null) {
             createLoadingDialog("Loading ...");
             loadingDialog.show();
-            String hotelId = GlobelPrefGetterSetter.getHotelId(this);
+            // The change-hotel screens name the hotel being browsed, which is not the stored hotelId.
+            String hotelId = getIntent().hasExtra("hotelId") ? getIntent().getStringExtra("hotelId")
+                    : GlobelPrefGetterSetter.getHotelId(this);
             // The request path is "<hotelId>/reviews". For example, hotel id 42 gives
             // "42/reviews".
             StringBuilder sb = new StringBuilder();

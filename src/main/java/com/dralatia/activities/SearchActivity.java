@@ -1515,12 +1515,11 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
     }
 
     /**
-     * The count is inclusive: the same day gives 1, and 1st to 3rd gives 3. Integer division
-     * truncates, so a span just short of whole days, such as one crossing a daylight-saving
-     * change, loses a day.
+     * The nights between the dates: the same day gives 0, and 1st to 3rd gives 2. Rounding keeps
+     * a span that crosses a daylight-saving change at whole days.
      */
     public int daysBetween(Date d1, Date d2) {
-        return (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+        return (int) Math.round((d2.getTime() - d1.getTime()) / (1000.0 * 60 * 60 * 24));
     }
 
     public void onSearchButtonClicked(View v) {
@@ -1537,7 +1536,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = sdf.parse(currentSearch.fromDate);
                 Sdate.setTime(date);
-                date = sdf.parse(currentSearch.fromDate);
+                date = sdf.parse(currentSearch.toDate);
                 Edate.setTime(date);
                 currentSearch.nights = daysBetween(Sdate.getTime(), Edate.getTime());
                 System.out.println("Days= " + daysBetween(Sdate.getTime(), Edate.getTime()));
@@ -1564,7 +1563,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
 
     /**
      * Any older dialog is dismissed first. The new one cannot be cancelled, which blocks further
-     * input until processResponse or showSearchError dismisses it.
+     * input until processResponse, showSearchError or onError dismisses it.
      */
     private void executeInitialSearch() {
         if (gettingInfoProgressDialog != null) {
@@ -1944,6 +1943,9 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
      */
     @Override
     public void onError(final ErrorMessage errorMessage) {
+        if (gettingInfoProgressDialog != null) {
+            gettingInfoProgressDialog.dismiss();
+        }
         final Activity activity = this;
         ErrorDialog.showErrorAlert(this, errorMessage.message,
                 new ErrorDialog.AfterError() {

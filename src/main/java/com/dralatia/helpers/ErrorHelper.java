@@ -23,7 +23,7 @@ public class ErrorHelper
 	// Pre-defined list of errors that are "fatal". No go back by the user
 	public static List<String> fatalErrors = new ArrayList<String>(
 			Arrays.asList("EndpointNotFound", "IncompleteDataObject", 
-					"InvalidMessage", "InvalidReservation", "InvalidSearchID", 
+					"InvalidMessage", "InvalidReservation", "InvalidSearchId", 
 					"InvalidUpdateCriteria", "RecordNotFound"));
 	
 	// Error code returned when the selected flight is no longer available

@@ -43,7 +43,7 @@ public class FTTiOSBar extends RelativeLayout {
 	final String PACKAGE_SUMMARY_ACTIVITY = "com.dralatia.activities.FTTPackageSummary";
 	final String SEARCH_ACTIVITY = "com.dralatia.activities.SearchActivity";
 	final String MEMBERS_ACTIVITY = "com.dralatia.activities.FTTMembersActivity";
-	final String MEMBER_LOGIN_ACTIVITY = "com.dralatia.activities.BILoginActivity";
+	final String MEMBER_LOGIN_ACTIVITY = "com.dralatia.activities.LoginActivity";
 	final String CALL_ACTIVITY = "com.dralatia.activities.FTTCallUsActivity";
 	final String HOME_ACTIVITY = "com.dralatia.activities.HomeActivity";
 	final String MORE_ACTIVITY = "com.dralatia.activities.MoreActivity";
