@@ -3557,14 +3557,19 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
 
             listView.setAdapter(adapter);
             int size = appHotel.getRoomListAsArray().size();
-            // The first room is shown initially through RoomDetailsFragment.updateView, so that
-            // fragment's view must already exist.
+            // The first room is shown initially through RoomDetailsFragment.updateView, posted
+            // because that fragment's view may be created after this one.
             if (appHotel.getRoomListAsArray().size() > 0 && currentIndex <= size) {
 
                 adapter.selectedItem = 0;
                 listView.setItemChecked(currentIndex, true);
                 listView.setSelected(true);
-                RoomDetailsFragment.updateView(adapter.getItem(currentIndex));
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RoomDetailsFragment.updateView(adapter.getItem(currentIndex));
+                    }
+                });
 
             }
 

@@ -615,8 +615,8 @@ public class MoreActivity extends AbstractTCSearchActivity {
 			convertView.setTag(R.id.thumbnail, childViewHolder.tv_market);
 
 			childViewHolder.tv_hotelName.setText(child.getName().toString());
-			childViewHolder.tv_area.setText(child.toString());
-			childViewHolder.tv_market.setText(child.toString());
+			childViewHolder.tv_area.setText(child.getAreaname());
+			childViewHolder.tv_market.setText(child.getMarketname());
 			// The rating arrives as a string, and anything that is not a number throws
 			// NumberFormatException here.
 			childViewHolder.ratingBar.setRating(Float.parseFloat(child

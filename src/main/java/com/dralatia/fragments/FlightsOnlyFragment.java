@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -658,7 +659,13 @@ public class FlightsOnlyFragment extends ListFragment implements
             if(TextUtils.isEmpty(filterIntent)){
                 listViewAdapter.updateFlight(getFlightsThatIncludeSelectedLegs());
             }else {
-                listViewAdapter.getFilter().filter(filterIntent);
+                // The filter starts from every flight, so its result is narrowed to the chosen legs again.
+                listViewAdapter.getFilter().filter(filterIntent, new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int count) {
+                        listViewAdapter.updateFlight(getFlightsThatIncludeSelectedLegs());
+                    }
+                });
             }
 
 

@@ -513,22 +513,22 @@ public class GuestInfoFragment extends Fragment {
 	private void initializeUiElements() {
 		Log.d(LOG_TAG, "In GuestInfoFragment.initializeUiElements");
 
-		tv_validationErrorList = (TextView) context
+		tv_validationErrorList = (TextView) view
 				.findViewById(R.id.tv_validationErrorList);
 
 		// common ui
-		et_firstName = (FTTDualFieldEditText) context
+		et_firstName = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_firstname);
-		et_middleName = (FTTDualFieldEditText) context
+		et_middleName = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_middlename);
-		et_lastName = (FTTDualFieldEditText) context
+		et_lastName = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_lastname);
 
-		ll_gender = (LinearLayout) context.findViewById(R.id.ll_gender);
-		rg_gender = (RadioGroup) context.findViewById(R.id.rg_booking_gender);
-		rb_male = (RadioButton) context.findViewById(R.id.rb_booking_male);
-		rb_female = (RadioButton) context.findViewById(R.id.rb_booking_female);
-		et_dob = (FTTDualFieldEditText) context.findViewById(R.id.booking_dob);
+		ll_gender = (LinearLayout) view.findViewById(R.id.ll_gender);
+		rg_gender = (RadioGroup) view.findViewById(R.id.rg_booking_gender);
+		rb_male = (RadioButton) view.findViewById(R.id.rb_booking_male);
+		rb_female = (RadioButton) view.findViewById(R.id.rb_booking_female);
+		et_dob = (FTTDualFieldEditText) view.findViewById(R.id.booking_dob);
 
 		// Stores the date on the guest as soon as it is picked, converting the 0-based month to
 		// 1-based.
@@ -546,26 +546,26 @@ public class GuestInfoFragment extends Fragment {
 		};
 
 		// lead guest ui
-		et_email = (FTTDualFieldEditText) context
+		et_email = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_email);
-		et_phone = (FTTDualFieldEditText) context
+		et_phone = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_phone);
-		et_address1 = (FTTDualFieldEditText) context
+		et_address1 = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_address1);
-		et_address2 = (FTTDualFieldEditText) context
+		et_address2 = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_address2);
-		et_city = (FTTDualFieldEditText) context
+		et_city = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_city);
-		et_state = (FTTDualFieldEditText) context
+		et_state = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_state);
-		et_postalCode = (FTTDualFieldEditText) context
+		et_postalCode = (FTTDualFieldEditText) view
 				.findViewById(R.id.booking_postalcode);
-		spn_country = (FTTCountryPicker) context
+		spn_country = (FTTCountryPicker) view
 				.findViewById(R.id.booking_country);
-		callUsLayout = (LinearLayout) context.findViewById(R.id.billing_layout);
-		billingScrollView = (ScrollView) context
+		callUsLayout = (LinearLayout) view.findViewById(R.id.billing_layout);
+		billingScrollView = (ScrollView) view
 				.findViewById(R.id.billing_scroll_view);
-		cb_billingAddressSame = (CheckBox) context
+		cb_billingAddressSame = (CheckBox) view
 				.findViewById(R.id.cb_billingAddressSame);
 
 		cb_billingAddressSame

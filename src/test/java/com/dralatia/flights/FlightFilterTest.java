@@ -94,4 +94,19 @@ public class FlightFilterTest {
         assertEquals(25, FlightOnlyTest.rows(results).size());
         assertFalse(AppDriver.screenText(results).contains("No flights were found."));
     }
+
+    @Test
+    public void onTheReturnListTheFilterKeepsTheChosenOutbound() {
+        FlightOnlyActivity results = FlightOnlyTest.flightResults();
+        AppFlight outbound = FlightOnlyTest.rows(results).get(0);
+        AppDriver.tapRow(FlightOnlyTest.list(results), 1);
+
+        filter(results, FlightOnlyFilterActivity.class, "Zenith Air");
+        List<AppFlight> shown = FlightOnlyTest.rows(results);
+        assertEquals(2, shown.size()); // Zenith Air flies back twice a day
+        for (AppFlight flight : shown) {
+            assertEquals(outbound.legs.get(0).id, flight.legs.get(0).id);
+            assertEquals("Zenith Air", flight.legs.get(1).segments.get(0).getOperatorName());
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dralatia.AppDriver;
 import com.dralatia.Flows;
@@ -33,12 +35,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 
+import org.gartario.widget.MultiSlider;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -66,7 +73,34 @@ public class HotelResultsTest {
         for (int i = 0; i < extraAdults; i++) {
             search.findViewById(R.id.search_adults_picker).findViewById(R.id.BIPlusMinus_bt_plus).performClick();
         }
-        return AppDriver.start(Flows.submit(search));
+        return open(Flows.submit(search));
+    }
+
+    /**
+     * The results screen keeps its lists and map in statics, cleared when it is destroyed: each
+     * test destroys the one it opened, as leaving it does, so the next test starts clean.
+     */
+    static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+    @SuppressWarnings("unchecked")
+    static <T extends FragmentActivity> T open(Intent intent) {
+        try {
+            ActivityController<T> controller = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            OPENED.add(controller);
+            AppDriver.idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void leaveTheResults() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     static ListView list(FragmentActivity results) {
@@ -165,14 +199,15 @@ public class HotelResultsTest {
         waitForHotels(results, 10);
         assertFalse(names(results).contains("Wrigley Corner Hotel"));
 
+        // down to the last hotel listed
         ListView list = list(results);
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(9);
         AppDriver.idle();
         waitForHotels(results, 12);
         assertEquals(Arrays.asList("Wrigley Corner Hotel", "Wrigley Budget Inn"), names(results).subList(10, 12));
-        list.setSelection(list.getCount() - 1);
-        AppDriver.idle();
-        assertTrue(AppDriver.screenText(results).contains("Wrigley Budget Inn"));
+        list.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(AppDriver.screenText(results), AppDriver.screenText(results).contains("Wrigley Budget Inn"));
     }
 
     @Test
@@ -191,38 +226,64 @@ public class HotelResultsTest {
         final HotelResultActivityPhone results = results("Denver", 0);
         waitForHotels(results, 3);
 
-        AppDriver.click(results, R.id.text_filter);
-        Intent request = AppDriver.nextStarted(results, HotelFilterActivity.class);
+        Intent request = openFilter(results);
         final HotelFilterActivity filter = AppDriver.start(request);
         AppDriver.waitUntil("the amenities and areas", () -> filter.getListView().getCount() > 2);
-        // the first three of the search's amenities and its areas, by name, from the server
-        String options = AppDriver.screenText(filter);
-        assertTrue(options, options.contains("Amenities\nAirport Shuttle\nFitness Center\nFree Breakfast\n"));
+        // the first three of the search's amenities, then its areas, by name, from the server
         ListView rows = filter.getListView();
-        int downtown = position(rows, "Downtown");
-        assertEquals(Arrays.asList("Airport Area", "Cherry Creek", "Downtown"),
-                Arrays.asList(rows.getItemAtPosition(downtown - 2).toString(), rows.getItemAtPosition(downtown - 1).toString(), "Downtown"));
-        rows.setSelection(downtown);
-        AppDriver.idle();
-        AppDriver.tapRow(rows, downtown);
+        List<String> options = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (!(rows.getItemAtPosition(i) instanceof View) && rows.getItemAtPosition(i) != null) {
+                options.add(rows.getItemAtPosition(i).toString());
+            }
+        }
+        assertEquals(Arrays.asList("Airport Shuttle", "Fitness Center", "Free Breakfast", "Airport Area", "Cherry Creek", "Downtown"), options);
+        // the price range: from $150, up to any price
+        assertEquals("Any", label(filter, R.id.price_high_text));
+        ((MultiSlider) filter.findViewById(R.id.range_slider)).getThumb(0).setValue(150);
+        assertEquals("$ 150", label(filter, R.id.price_low_text));
+        assertEquals("Any", label(filter, R.id.price_high_text));
         AppDriver.clickText(filter, "Done");
         AppDriver.returnResult(results, request, filter);
         waitForHotels(results, 1);
         assertEquals(Arrays.asList("Larimer Square Hotel"), names(results));
 
-        // reopened, the screen shows the last choice; five stars as well match no Denver hotel
-        AppDriver.click(results, R.id.text_filter);
-        request = AppDriver.nextStarted(results, HotelFilterActivity.class);
+        // reopened with that choice; Reset clears it, and an area narrows the list instead
+        request = openFilter(results);
         HotelFilterActivity again = AppDriver.start(request);
+        assertEquals("$ 150", label(again, R.id.price_low_text));
+        AppDriver.click(again, R.id.resetforhotel);
+        assertEquals("Any", label(again, R.id.price_low_text));
         rows = again.getListView();
-        downtown = position(rows, "Downtown");
-        assertTrue(rows.isItemChecked(downtown));
-        assertEquals("11", ((Areas) rows.getItemAtPosition(downtown)).id);
-        ((RatingBar) again.findViewById(R.id.star_rating)).setRating(5);
+        int cherryCreek = position(rows, "Cherry Creek");
+        rows.setSelection(cherryCreek);
+        AppDriver.idle();
+        AppDriver.tapRow(rows, cherryCreek);
         AppDriver.clickText(again, "Done");
         AppDriver.returnResult(results, request, again);
+        waitForHotels(results, 1);
+        assertEquals(Arrays.asList("Cherry Creek Inn"), names(results));
+
+        // the area stays chosen; five stars on top of it match no hotel
+        request = openFilter(results);
+        HotelFilterActivity third = AppDriver.start(request);
+        rows = third.getListView();
+        assertTrue(rows.isItemChecked(position(rows, "Cherry Creek")));
+        assertEquals("12", ((Areas) rows.getItemAtPosition(position(rows, "Cherry Creek"))).id);
+        ((RatingBar) third.findViewById(R.id.star_rating)).setRating(5);
+        AppDriver.clickText(third, "Done");
+        AppDriver.returnResult(results, request, third);
         AppDriver.waitUntil("the empty filter result", () -> AppDriver.screenText(results).contains("No hotels match these filters."));
         assertTrue(names(results).isEmpty());
+    }
+
+    static Intent openFilter(HotelResultActivityPhone results) {
+        AppDriver.click(results, R.id.text_filter);
+        return AppDriver.nextStarted(results, HotelFilterActivity.class);
+    }
+
+    static String label(HotelFilterActivity filter, int id) {
+        return ((TextView) filter.findViewById(id)).getText().toString();
     }
 
     static int position(ListView rows, String item) {

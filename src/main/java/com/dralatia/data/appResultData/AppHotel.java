@@ -107,6 +107,8 @@ public class AppHotel extends Hotel
         this.city = hotelList.city;
         this.state = hotelList.state;
         this.address1 = hotelList.address1;
+        this.marketName = hotelList.marketName;
+        this.areaName = hotelList.areaName;
         this.address2 = hotelList.address2;
         this.postalCode = hotelList.postalCode;
         this.country = hotelList.country;
