@@ -136,8 +136,9 @@ public class CreditCard {
 
         Card stripeCard = stripeCardFromCreditCard(this);
 
-        // Only emptiness is checked here; any non-empty type passes.
-        if (this.type.isEmpty()) {
+        // Only emptiness is checked here, the card spinner's blank first entry counting as empty;
+        // any other type passes.
+        if (this.type.trim().isEmpty()) {
             errorList.add("Please select the Card Type.");
         }
 
