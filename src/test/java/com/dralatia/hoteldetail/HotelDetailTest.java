@@ -226,13 +226,19 @@ public class HotelDetailTest {
     /** Taps the hotel's row and waits for its details from the server. */
     static void openDetail(final Activity results, String name) {
         ListView list = list(results);
-        int position = 0;
-        while (!name.equals(((AppHotel) list.getItemAtPosition(position)).name)) {
-            position++;
-        }
-        tapRow(list, position);
+        waitUntil(name + " in the list", () -> position(list, name) >= 0);
+        tapRow(list, position(list, name));
         waitUntil("the details of " + name, () -> results.findViewById(R.id.tv_hotel_price) != null
                 && text(results, R.id.tv_hotel_price).length() > 0);
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((AppHotel) list.getItemAtPosition(i)).name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static String text(Activity activity, int id) {
