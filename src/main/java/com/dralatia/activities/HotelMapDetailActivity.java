@@ -47,10 +47,14 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
 			}
 
 		} else {
-			// The change-hotel screens name the hotel being browsed, which is not the stored hotelId.
-			fragment.updateMap(getIntent().hasExtra("hotelId") ? getIntent().getStringExtra("hotelId")
-					: GlobelPrefGetterSetter.getHotelId(this));
+			fragment.updateMap(shownHotelId());
 		}
+	}
+
+	/** The change-hotel screens name the hotel being browsed, which is not the stored hotelId. */
+	private String shownHotelId() {
+		return getIntent().hasExtra("hotelId") ? getIntent().getStringExtra("hotelId")
+				: GlobelPrefGetterSetter.getHotelId(this);
 	}
 
 	@Override
@@ -89,8 +93,7 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
         String uri = "google.navigation:q=%1$s,%2$s";
         // hotel is only set by processResponse. Otherwise it is built from the cached result data.
         if (hotel == null) {
-            AppHotel h = AppResultData.getInstance().getHotelById(getIntent().hasExtra("hotelId")
-                    ? getIntent().getStringExtra("hotelId") : GlobelPrefGetterSetter.getHotelId(this));
+            AppHotel h = AppResultData.getInstance().getHotelById(shownHotelId());
             hotel = new Hotel();
             hotel.latitude = h.latitude;
             hotel.longitude = h.longitude;
