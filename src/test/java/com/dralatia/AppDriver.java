@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,13 +46,36 @@ public final class AppDriver {
     }
 
     /** Builds, creates, starts and resumes the activity the intent names, as the system does. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        return AppDriver.<T>build(intent).get();
+    }
+
+    /**
+     * Like start, for a screen that keeps state in statics until it is destroyed (the hotel
+     * results): closeOpened() destroys it after the test, as leaving it does on a device.
+     */
+    public static <T extends Activity> T startToClose(Intent intent) {
+        ActivityController<T> controller = build(intent);
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    public static void closeOpened() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> build(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             idle();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -150,6 +150,12 @@ public final class Flows {
         AppDriver.idle();
     }
 
+    /** Days from today to the next given weekday (Calendar.MONDAY...), 1 to 7. */
+    public static int daysUntil(int weekday) {
+        int days = (weekday - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        return days == 0 ? 7 : days;
+    }
+
     /** A date the given number of days from today. */
     public static Date daysFromToday(int days) {
         Calendar c = Calendar.getInstance();

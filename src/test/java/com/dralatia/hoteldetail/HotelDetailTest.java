@@ -2,6 +2,7 @@ package com.dralatia.hoteldetail;
 
 import static com.dralatia.AppDriver.click;
 import static com.dralatia.AppDriver.clickText;
+import static com.dralatia.AppDriver.closeOpened;
 import static com.dralatia.AppDriver.context;
 import static com.dralatia.AppDriver.follow;
 import static com.dralatia.AppDriver.idle;
@@ -9,6 +10,7 @@ import static com.dralatia.AppDriver.nextStarted;
 import static com.dralatia.AppDriver.returnResult;
 import static com.dralatia.AppDriver.screenText;
 import static com.dralatia.AppDriver.start;
+import static com.dralatia.AppDriver.startToClose;
 import static com.dralatia.AppDriver.tapRow;
 import static com.dralatia.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -42,14 +44,11 @@ import com.dralatia.data.appResultData.AppHotel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** J6-J10 and the recording half of J30 on a phone: a hotel of the results, as the user opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,37 +185,20 @@ public class HotelDetailTest {
     }
 
     /** The results screen keeps its list in statics until it is destroyed, as leaving it does. */
-    static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
-
     @After
     public void leaveTheResults() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
+        closeOpened();
     }
 
     /** A hotel search for a Monday night (weekday prices), its results shown. */
     static HotelResultActivityPhone results(String city) {
         SearchActivity search = Flows.openSearch(R.id.home_hotel_search);
         Flows.pickLocation(search, R.id.et_search_hotel_location, city, city);
-        int monday = 1;
-        while (dayOfWeek(Flows.daysFromToday(monday)) != Calendar.MONDAY) {
-            monday++;
-        }
+        int monday = Flows.daysUntil(Calendar.MONDAY);
         Flows.pickDates(search, Flows.daysFromToday(monday), Flows.daysFromToday(monday + 1));
-        ActivityController<HotelResultActivityPhone> controller =
-                Robolectric.buildActivity(HotelResultActivityPhone.class, Flows.submit(search)).setup();
-        OPENED.add(controller);
-        final HotelResultActivityPhone results = controller.get();
+        final HotelResultActivityPhone results = startToClose(Flows.submit(search));
         waitUntil("the hotels", () -> list(results).getCount() > 1);
         return results;
-    }
-
-    private static int dayOfWeek(java.util.Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        return c.get(Calendar.DAY_OF_WEEK);
     }
 
     private static ListView list(Activity results) {

@@ -39,9 +39,7 @@ import org.gartario.widget.MultiSlider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,40 +65,18 @@ public class HotelResultsTest {
     static <T extends FragmentActivity> T results(String city, int extraAdults) {
         SearchActivity search = Flows.openSearch(R.id.home_hotel_search);
         Flows.pickLocation(search, R.id.et_search_hotel_location, city, city);
-        int days = (Calendar.TUESDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
-        days = days == 0 ? 7 : days;
+        int days = Flows.daysUntil(Calendar.TUESDAY);
         Flows.pickDates(search, Flows.daysFromToday(days), Flows.daysFromToday(days + 1));
         for (int i = 0; i < extraAdults; i++) {
             search.findViewById(R.id.search_adults_picker).findViewById(R.id.BIPlusMinus_bt_plus).performClick();
         }
-        return open(Flows.submit(search));
+        return AppDriver.startToClose(Flows.submit(search));
     }
 
-    /**
-     * The results screen keeps its lists and map in statics, cleared when it is destroyed: each
-     * test destroys the one it opened, as leaving it does, so the next test starts clean.
-     */
-    static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
-
-    @SuppressWarnings("unchecked")
-    static <T extends FragmentActivity> T open(Intent intent) {
-        try {
-            ActivityController<T> controller = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            OPENED.add(controller);
-            AppDriver.idle();
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
+    /** The results screen keeps its lists and map in statics: each test destroys the one it opened. */
     @After
     public void leaveTheResults() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
+        AppDriver.closeOpened();
     }
 
     static ListView list(FragmentActivity results) {
