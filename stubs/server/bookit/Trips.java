@@ -1614,7 +1614,7 @@ final class Trips {
                         "secondary", out == null ? "" : t.getOrDefault("flightTerms", ""),
                         "flightOnly", out != null && o.hotel == null ? t.getOrDefault("airlineCancellation", "") : ""),
                 "car", o.car == null ? "" : t.getOrDefault("carTerms", "") + " " + t.getOrDefault("carConditions", ""),
-                "site", t.getOrDefault("site", ""));
+                "site", t.getOrDefault("bookitTerms", ""));
         b.voucher = obj("bookingId", b.id, "tripType", s.tripType, "adults", s.adults, "children", s.children,
                 "rooms", o.hotel == null ? 0 : s.rooms.size(), "nights", s.nights,
                 "payment", obj("subtotal", round2(p.subtotal - off), "tax", p.taxes, "coupon", off, "total", total,

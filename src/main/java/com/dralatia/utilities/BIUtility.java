@@ -51,7 +51,7 @@ public class BIUtility
 	{
 		// Unlike getFlightFormatDate, this returns "" when the input cannot be parsed.
 		String output = "";
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try
 		{
 			Date date = formatter.parse(strDate);

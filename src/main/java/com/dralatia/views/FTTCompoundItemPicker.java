@@ -93,10 +93,13 @@ public class FTTCompoundItemPicker extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				// The activity is notified on every click, even when the counter is already at max
-				// and did not change.
+				// The activity is notified only when the counter went up, not when it is already at max.
+				int before = _counter;
 				incrementCounter();
 				
+				if (_counter == before) {
+					return;
+				}
 				if (_returnRoomCount) {
 					// When roomCount or childCount is set, the context must be a SearchActivity,
 					// or this cast throws ClassCastException.

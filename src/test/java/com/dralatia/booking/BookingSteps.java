@@ -7,6 +7,7 @@ import static com.dralatia.AppDriver.idle;
 import static com.dralatia.AppDriver.nextStarted;
 import static com.dralatia.AppDriver.returnResult;
 import static com.dralatia.AppDriver.start;
+import static com.dralatia.AppDriver.startToClose;
 import static com.dralatia.AppDriver.tapRow;
 import static com.dralatia.AppDriver.waitUntil;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,12 @@ final class BookingSteps {
 
     /** From the start: Boston hotels, the first hotel and its first room, then the summary's Continue. */
     static BookingActivity reachBooking() {
-        HotelResultActivityPhone results = start(Flows.searchHotels("Boston"));
+        return reachBooking(Flows.searchHotels("Boston"));
+    }
+
+    /** The same from the hotel results a search opened. */
+    static BookingActivity reachBooking(Intent hotelResults) {
+        HotelResultActivityPhone results = startToClose(hotelResults);
         ListView list = (ListView) results.findViewById(R.id.searchresultlistview);
         waitUntil("hotel rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         tapRow(list, list.getHeaderViewsCount());

@@ -16,9 +16,13 @@ import static com.dralatia.booking.BookingSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.dralatia.AppDriver;
+import com.dralatia.Flows;
 import com.dralatia.GlobelPrefGetterSetter;
 import com.dralatia.R;
 import com.dralatia.activities.BookingActivity;
@@ -28,9 +32,11 @@ import com.dralatia.activities.SearchActivity;
 import com.dralatia.activities.TermsActivity;
 import com.dralatia.data.Voucher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J17, J18, J19, J20: a hotel for two booked from the program's start without an account: the
@@ -38,6 +44,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
+
+    /** The results screen keeps its lists in statics: each test destroys the one it opened. */
+    @After
+    public void leaveTheResults() {
+        AppDriver.closeOpened();
+    }
 
     @Test
     public void hotelBookingAsGuestEndsOnTheServersVoucher() {
@@ -78,5 +90,21 @@ public class BookingTest {
         clickText(confirmation, "Done");
         Intent search = nextStarted(confirmation, SearchActivity.class);
         assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** J20 for a hotel + car: the driver's birth date, and the voucher's pick-up at the search's default time, noon. */
+    @Test
+    public void hotelAndCarVoucherShowsThePickUpTime() {
+        BookingActivity booking = continueAsGuest(reachBooking(Flows.searchHotelCar("Orlando")));
+        fillLeadGuest(booking, "Jo", "Park");
+        click(booking, R.id.booking_dob);
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1990, 5, 15);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(booking, R.id.btn_booking_next);
+        payWithCard(booking, "Visa", "4111111111111111", NEXT_YEAR, "123");
+        ConfirmationActivity confirmation = bookIt(booking);
+
+        assertTrue(text(confirmation, R.id.car_pickup_date).endsWith(", 12:00:PM"));
     }
 }

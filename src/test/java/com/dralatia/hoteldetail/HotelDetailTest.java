@@ -215,8 +215,10 @@ public class HotelDetailTest {
     }
 
     private static int position(ListView list, String name) {
+        // the paging footer, while it shows, is a row with no hotel
         for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((AppHotel) list.getItemAtPosition(i)).name)) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof AppHotel && name.equals(((AppHotel) row).name)) {
                 return i;
             }
         }

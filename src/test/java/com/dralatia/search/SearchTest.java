@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** J2: searching from the home screen's choices, the form's checks and the server's errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +54,20 @@ public class SearchTest {
         SearchActivity search = Flows.openSearch(R.id.home_hotel_search);
         Flows.pickLocation(search, R.id.et_search_hotel_location, "Bos", "Boston");
         Flows.pickDates(search, Flows.daysFromToday(20), Flows.daysFromToday(23));
-        plus(search, R.id.search_rooms_picker);
+        View form = search.getWindow().getDecorView();
+        plus(form, R.id.search_rooms_picker);
         assertTrue(AppDriver.screenText(search).contains("Room 2"));
+        plus(form, R.id.search_rooms_picker);
+        View roomThree = search.findViewById(R.id.search_room_three);
+        plus(roomThree, R.id.room_row_adults_picker);
+        plus(roomThree, R.id.room_row_children_picker);
+        ((ViewGroup) search.findViewById(R.id.ll_room_three_child_age_list)).getChildAt(0).performClick();
+        AppDriver.idle();
+        AlertDialog agePicker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) agePicker.findViewById(R.id.number_picker)).setValue(4);
+        agePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a tap on Rooms + at its maximum leaves the third room as it was
+        plus(form, R.id.search_rooms_picker);
 
         Intent next = Flows.submit(search);
 
@@ -60,8 +75,10 @@ public class SearchTest {
         Search stored = GlobelPrefGetterSetter.getSearchObj(search);
         assertEquals("HOTEL", stored.tripType);
         assertEquals("Boston, MA", stored.search);
-        assertEquals(2, stored.rooms.size());
-        assertEquals(4, stored.adults);
+        assertEquals(3, stored.rooms.size());
+        assertEquals(3, stored.rooms.get(2).adults);
+        assertEquals(Arrays.asList(4), stored.rooms.get(2).ages);
+        assertEquals(7, stored.adults);
         assertEquals(3, stored.nights);
         // the nights the form itself sent
         assertEquals(3, ((Search) ReflectionHelpers.getField(search, "currentSearch")).nights);
@@ -146,7 +163,7 @@ public class SearchTest {
 
         ((TextView) search.findViewById(R.id.et_search_from_location)).setText("Bo");
         Flows.pickLocation(search, R.id.et_search_to_location, "Denver", "Denver");
-        plus(search, R.id.search_children_picker);
+        plus(search.getWindow().getDecorView(), R.id.search_children_picker);
         assertEquals("Please enter a suggestion for the From location.\nPlease enter each Child's Age.",
                 submitForErrors(search));
 
@@ -205,8 +222,8 @@ public class SearchTest {
         assertEquals("Denver, CO (DEN)", ((TextView) search.findViewById(R.id.et_search_from_location)).getText().toString());
     }
 
-    private static void plus(SearchActivity search, int picker) {
-        search.findViewById(picker).findViewById(R.id.BIPlusMinus_bt_plus).performClick();
+    private static void plus(View screen, int picker) {
+        screen.findViewById(picker).findViewById(R.id.BIPlusMinus_bt_plus).performClick();
         AppDriver.idle();
     }
 
