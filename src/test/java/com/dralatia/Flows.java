@@ -88,6 +88,17 @@ public final class Flows {
     }
 
     /**
+     * The hotel results' list once a round of loading is over: the hotels arrive in batches and
+     * are sorted again as each comes, so rows are only tapped when the spinner and footer are gone.
+     */
+    public static ListView loadedHotels(final android.app.Activity results) {
+        final ListView list = (ListView) results.findViewById(R.id.searchresultlistview);
+        AppDriver.waitUntil("the hotels", () -> list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount()
+                && list.getFooterViewsCount() == 0 && results.findViewById(R.id.pb_spinner_loader).getVisibility() != View.VISIBLE);
+        return list;
+    }
+
+    /**
      * Launches the app and taps a home-screen choice (R.id.home_hotel_search,
      * home_flight_search or home_package_search); returns the search form it opened.
      */

@@ -66,8 +66,7 @@ final class BookingSteps {
     /** The same from the hotel results a search opened. */
     static BookingActivity reachBooking(Intent hotelResults) {
         HotelResultActivityPhone results = startToClose(hotelResults);
-        ListView list = (ListView) results.findViewById(R.id.searchresultlistview);
-        waitUntil("hotel rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ListView list = Flows.loadedHotels(results);
         tapRow(list, list.getHeaderViewsCount());
         waitUntil("the hotel's detail", () -> results.findViewById(R.id.button02) != null && results.findViewById(R.id.button02).isShown());
         click(results, R.id.button02);

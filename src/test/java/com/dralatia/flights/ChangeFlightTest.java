@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.dralatia.AppDriver;
 import com.dralatia.Flows;
@@ -32,11 +31,7 @@ public class ChangeFlightTest {
     /** A Boston-Denver package: the first hotel, its first room, then the summary's "change flight". */
     static FlightsListActivity changeFlight() {
         final Activity hotels = AppDriver.start(Flows.searchPackage("Boston", "Denver"));
-        AppDriver.waitUntil("the hotels", () -> {
-            ListView list = (ListView) hotels.findViewById(R.id.searchresultlistview);
-            return list != null && list.getChildCount() > 0;
-        });
-        AppDriver.tapRow((ListView) hotels.findViewById(R.id.searchresultlistview), 0);
+        AppDriver.tapRow(Flows.loadedHotels(hotels), 0);
         AppDriver.waitUntil("the hotel", () -> hotels.findViewById(R.id.button02) != null && hotels.findViewById(R.id.button02).isShown());
         AppDriver.click(hotels, R.id.button02);
         AppDriver.waitUntil("the rooms", () -> FlightOnlyTest.list(hotels) != null && FlightOnlyTest.list(hotels).getChildCount() > 0);

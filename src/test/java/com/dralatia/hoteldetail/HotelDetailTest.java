@@ -197,7 +197,7 @@ public class HotelDetailTest {
         int monday = Flows.daysUntil(Calendar.MONDAY);
         Flows.pickDates(search, Flows.daysFromToday(monday), Flows.daysFromToday(monday + 1));
         final HotelResultActivityPhone results = startToClose(Flows.submit(search));
-        waitUntil("the hotels", () -> list(results).getCount() > 1);
+        Flows.loadedHotels(results);
         return results;
     }
 

@@ -34,9 +34,7 @@ public class TabletRoomChoiceTest {
     @Test
     public void theChosenRoomShowsBesideTheListAndItsSelectOpensTheTripSummary() {
         final HotelResultActivityTablet results = start(Flows.searchHotels("Boston"));
-        final ListView hotels = (ListView) results.findViewById(R.id.searchresultlistview);
-        waitUntil("the hotels", () -> hotels.getCount() > 1);
-        tapRow(hotels, 0);
+        tapRow(Flows.loadedHotels(results), 0);
         click(results, R.id.hotelDetailView);
         waitUntil("the details", () -> results.findViewById(R.id.tv_hotel_price) != null
                 && text(results.findViewById(R.id.tv_hotel_title)).equals("Back Bay Grand"));

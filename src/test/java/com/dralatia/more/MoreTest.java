@@ -103,8 +103,7 @@ public class MoreTest {
     public void hotelsViewedInTheResultsAreListedNewestFirstAndSwipeDeletesThem() {
         // the views are recorded as the app does: by tapping hotels in the results list
         HotelResultActivityPhone results = AppDriver.start(Flows.searchHotels("Denver"));
-        ListView hotels = (ListView) results.findViewById(R.id.searchresultlistview);
-        AppDriver.waitUntil("the hotels", () -> hotels.getAdapter() != null && hotels.getAdapter().getCount() >= 3);
+        ListView hotels = Flows.loadedHotels(results);
         for (int position : new int[] {0, 2, 0}) { // Larimer Square, Cherry Creek, Larimer Square again
             AppDriver.tapRow(hotels, position);
             results.onBackPressed();

@@ -206,8 +206,7 @@ public class SummaryTest {
 
     /** Taps a hotel in the results and waits for its detail; returns its name. */
     static String openHotel(final Activity results, int hotel) {
-        final ListView list = (ListView) results.findViewById(R.id.searchresultlistview);
-        AppDriver.waitUntil("the hotels", () -> list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount() + hotel);
+        final ListView list = Flows.loadedHotels(results);
         int position = hotel + list.getHeaderViewsCount();
         String name = ((AppHotel) list.getItemAtPosition(position)).name;
         AppDriver.tapRow(list, position);
