@@ -230,9 +230,15 @@ public final class Flows {
 
     /** Taps the driver's-age row and selects an entry: 0 not specified, 1 is 21, 2 is 25, 3 is 61. */
     public static void pickDriverAge(SearchActivity search, int index) {
-        AppDriver.click(search, R.id.search_car_driver_age);
+        pickNumber(search.findViewById(R.id.search_car_driver_age), index);
+    }
+
+    /** Taps a field that opens a number dialog (the driver's or a child's age) and selects an entry. */
+    public static void pickNumber(View field, int index) {
+        field.performClick();
+        AppDriver.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("the driver's age dialog", dialog);
+        assertNotNull("the number dialog", dialog);
         NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.number_picker);
         picker.setValue(index);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

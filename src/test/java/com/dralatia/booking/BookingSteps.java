@@ -121,14 +121,19 @@ final class BookingSteps {
         idle();
         type(booking, R.id.tv_booking_cc_number, number);
         type(booking, R.id.tv_booking_cc_csc, csc);
-        click(booking, R.id.ll_booking_cc_expiration);
-        DatePickerDialog expiry = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        expiry.updateDate(year, 2, 1);
-        expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(booking, R.id.ll_booking_cc_expiration, year, 2, 1);
         if (!((CheckBox) booking.findViewById(R.id.cb_terms_agree)).isChecked()) {
             click(booking, R.id.cb_terms_agree);
         }
+    }
+
+    /** Taps a field that opens a date dialog and sets the date (month from 0). */
+    static void pickDate(Activity booking, int field, int year, int month, int day) {
+        click(booking, field);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static ConfirmationActivity bookIt(BookingActivity booking) {

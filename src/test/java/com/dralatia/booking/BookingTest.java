@@ -10,14 +10,13 @@ import static com.dralatia.booking.BookingSteps.continueAsGuest;
 import static com.dralatia.booking.BookingSteps.fillLeadGuest;
 import static com.dralatia.booking.BookingSteps.header;
 import static com.dralatia.booking.BookingSteps.payWithCard;
+import static com.dralatia.booking.BookingSteps.pickDate;
 import static com.dralatia.booking.BookingSteps.reachBooking;
 import static com.dralatia.booking.BookingSteps.text;
 import static com.dralatia.booking.BookingSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J17, J18, J19, J20: a hotel for two booked from the program's start without an account: the
@@ -97,10 +95,7 @@ public class BookingTest {
     public void hotelAndCarVoucherShowsThePickUpTime() {
         BookingActivity booking = continueAsGuest(reachBooking(Flows.searchHotelCar("Orlando")));
         fillLeadGuest(booking, "Jo", "Park");
-        click(booking, R.id.booking_dob);
-        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birth.updateDate(1990, 5, 15);
-        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(booking, R.id.booking_dob, 1990, 5, 15);
         click(booking, R.id.btn_booking_next);
         payWithCard(booking, "Visa", "4111111111111111", NEXT_YEAR, "123");
         ConfirmationActivity confirmation = bookIt(booking);

@@ -215,10 +215,8 @@ public class HotelDetailTest {
     }
 
     private static int position(ListView list, String name) {
-        // the paging footer, while it shows, is a row with no hotel
         for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row instanceof AppHotel && name.equals(((AppHotel) row).name)) {
+            if (name.equals(((AppHotel) list.getItemAtPosition(i)).name)) {
                 return i;
             }
         }

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
@@ -61,11 +60,7 @@ public class SearchTest {
         View roomThree = search.findViewById(R.id.search_room_three);
         plus(roomThree, R.id.room_row_adults_picker);
         plus(roomThree, R.id.room_row_children_picker);
-        ((ViewGroup) search.findViewById(R.id.ll_room_three_child_age_list)).getChildAt(0).performClick();
-        AppDriver.idle();
-        AlertDialog agePicker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) agePicker.findViewById(R.id.number_picker)).setValue(4);
-        agePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flows.pickNumber(((ViewGroup) search.findViewById(R.id.ll_room_three_child_age_list)).getChildAt(0), 4);
         // a tap on Rooms + at its maximum leaves the third room as it was
         plus(form, R.id.search_rooms_picker);
 
