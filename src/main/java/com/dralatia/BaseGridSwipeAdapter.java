@@ -63,6 +63,8 @@ public abstract class BaseGridSwipeAdapter extends BaseExpandableListAdapter
         shownLayouts.put(position, swipeLayout);
         if (isOpen(position)) {
             swipeLayout.open();
+        } else {
+            swipeLayout.close();
         }
     }
 
