@@ -171,6 +171,7 @@ public class BookitDatabase extends SQLiteOpenHelper {
                 pojodata.add(apojo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return pojodata;
     }
@@ -201,6 +202,7 @@ public class BookitDatabase extends SQLiteOpenHelper {
                 hotel = cursor.getString(11);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return hotel;
     }
