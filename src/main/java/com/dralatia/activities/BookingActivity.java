@@ -140,7 +140,7 @@ public class BookingActivity extends AbstractTCSearchActivity
             Log.d( LOG_TAG, "Don't have our itinerary yet, about to start the fragment to get it");
             startFragmentToGetItinerary();
         }
-        else {
+        else if (itinerary != null) {
             //if we already have an itinerary, but are still running the booking task
             //then we need to make a new progress dialog and attach to the task so that it will fire its
             //handlers when the asynctask completes
@@ -189,7 +189,8 @@ public class BookingActivity extends AbstractTCSearchActivity
             Log.d( LOG_TAG, "error returned: " + errorMessage.toString());
             // The superclass onError is called, not the override below, because that one hides
             // bookingLoadingDialog, which is only created once a booking starts.
-            itineraryProgressDialog.dismiss();
+            if (itineraryProgressDialog != null)
+                itineraryProgressDialog.dismiss();
             GetItineraryFragment.stop(this);
             super.onError(errorMessage);
             
@@ -198,7 +199,8 @@ public class BookingActivity extends AbstractTCSearchActivity
             Log.d( LOG_TAG, "have a non-null itinerary, about to harvest it, stop fragment, and launch booking");
             //put it in the intent
             getIntent().putExtra("itinerary", itinerary);
-            itineraryProgressDialog.dismiss();
+            if (itineraryProgressDialog != null)
+                itineraryProgressDialog.dismiss();
             GetItineraryFragment.stop(this);
             // The parameter shadows the field; this call is what sets the field from the intent
             // extras.
