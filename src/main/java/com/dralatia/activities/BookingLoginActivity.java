@@ -2,6 +2,7 @@ package com.dralatia.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dralatia.BIApplication;
 import com.dralatia.data.LoginResponse;
@@ -61,6 +62,11 @@ public class BookingLoginActivity extends LoginActivity {
             
             setResult(RESULT_OK);
             finish();
+        } else {
+            if( loadingDialog != null && loadingDialog.isShowing()){
+                loadingDialog.dismiss();
+            }
+            Toast.makeText(this, "Unable to load your member profile. Please try again.", Toast.LENGTH_LONG).show();
         }  
     }
 
