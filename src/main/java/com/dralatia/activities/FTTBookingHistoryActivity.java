@@ -86,6 +86,9 @@ public class FTTBookingHistoryActivity extends AbstractTCSearchActivity implemen
     public void onDisplayBookingDetails(String id) {
         // Each selection starts a new task. The field holds only the latest one for pause and
         // resume handling.
+        if (task != null && task.isRunning) {
+            task.detach();
+        }
         task = new FTTRestAPI.ReservationsTask(this);
         task.execute(id);
     }
