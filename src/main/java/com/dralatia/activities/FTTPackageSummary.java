@@ -238,7 +238,8 @@ public class FTTPackageSummary
             Log.d(LOG_TAG, "error returned: " + errorMessage.toString());
             itineraryProgressDialog.dismiss();
             GetItineraryFragment.stop(this);
-            // The orientation lock from OrientationMethod is left in place on this path.
+            // Releases the lock set in OrientationMethod, since no request is pending any more.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             super.onError(errorMessage);
 
         } else if (fetchedItinerary != null) {
@@ -953,8 +954,8 @@ public class FTTPackageSummary
     }
 
     /**
-     * Relies on mAnimator from the pre-draw listener. It must not run before the container has
-     * been drawn once with a taxesAndFees entry present.
+     * Relies on mAnimator from the pre-draw listener. When no breakdown rows were drawn it is
+     * unset, and the container is only made visible.
      */
     private void expand() {
         //set Visible
@@ -962,7 +963,9 @@ public class FTTPackageSummary
 
         // After this animation the layout height stays fixed at the measured value rather than
         // wrap_content.
-        mAnimator.start();
+        if (mAnimator != null) {
+            mAnimator.start();
+        }
     }
 
     /**
@@ -1024,6 +1027,14 @@ public class FTTPackageSummary
             }
         });
         return animator;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     /**
