@@ -56,6 +56,11 @@ public class FlightsListActivity extends AbstractTCSearchActivity
      */
     boolean isFirstTime = true;
 
+    /**
+     * Set when the next screen is started, so onRestart can tell a return from it apart.
+     */
+    private boolean startedNextScreen = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -349,6 +354,7 @@ public class FlightsListActivity extends AbstractTCSearchActivity
         GlobelPrefGetterSetter.setSPECIALCHEK(this, "true");
         GlobelPrefGetterSetter.setHANDLEITINARYORIENTATION(this, "false");
         i.setClass(getApplicationContext(), FTTPackageSummary.class);
+        startedNextScreen = true;
         startActivity(i);
         finish();
 	}
@@ -366,6 +372,10 @@ public class FlightsListActivity extends AbstractTCSearchActivity
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (!startedNextScreen) {
+            return;
+        }
+        startedNextScreen = false;
         if (!isMultiPanel) {
             // Coming back from the next screen on a phone starts the selection over and pops one
             // back stack entry.
