@@ -76,6 +76,9 @@ public class HotelFilterActivity extends ListActivity {
 		// loaded before the layout is built.
 		@Override
 		public void processResponse(Object param) {
+			if(destroyed) {
+				return;
+			}
 			amenitiesList = (ArrayList<Amenities>)param;
 			
 			Collections.sort(amenitiesList);
@@ -98,6 +101,9 @@ public class HotelFilterActivity extends ListActivity {
 		// three items.
 		@Override
 		public void processResponse(Object param) {
+			if(destroyed) {
+				return;
+			}
 			areasList = (ArrayList<Areas>)param;
 			
 			Collections.sort(areasList);
@@ -118,6 +124,8 @@ public class HotelFilterActivity extends ListActivity {
 	});
 	
 	ProgressDialog loadingDialog;
+	
+	boolean destroyed = false;
 	
 	/**
 	 * The dialog cannot be cancelled. It stays up until the areas callback or onError dismisses
@@ -159,7 +167,7 @@ public class HotelFilterActivity extends ListActivity {
 		else{
 			// A fresh launch with an unchanged search uses the cache when both lists are
 			// non-empty. A restored instance rebuilds from its saved bundle instead.
-			if(savedInstanceState == null){
+			if(savedInstanceState == null || savedInstanceState.getBundle("filter") == null){
 				u = GlobelPrefGetterSetter.getSearchId(this) + "/amenities";
 				
 				if(amenitiesList.size() > 0 && areasList.size() > 0) {
@@ -167,11 +175,11 @@ public class HotelFilterActivity extends ListActivity {
 					
 					amenitiesAdapter = new FilterItemAdapter<Amenities>(this,
 							android.R.layout.simple_list_item_multiple_choice, new ArrayList <Amenities>());
-					amenitiesAdapter.addAll(amenitiesList.subList(0, 3));
+					amenitiesAdapter.addAll(amenitiesList.size() >= 3 ? amenitiesList.subList(0, 3) : amenitiesList);
 					
 					areasAdapter = new FilterItemAdapter<Areas>(this,
 							android.R.layout.simple_list_item_single_choice, new ArrayList <Areas>());
-					areasAdapter.addAll(areasList.subList(0, 3));
+					areasAdapter.addAll(areasList.size() >= 3 ? areasList.subList(0, 3) : areasList);
 					
 					// The caller's "filter" extra is the bundle built by
 					// getSavedFilterChoice(false) on a previous Done or reset-back.
@@ -302,6 +310,12 @@ public class HotelFilterActivity extends ListActivity {
 	 */
 	private void restoreActivity(Bundle onRestore) {
 
+		if(amenitiesList.isEmpty() && onRestore.containsKey("amenitiesList")) {
+			amenitiesList = onRestore.getParcelableArrayList("amenitiesList");
+		}
+		if(areasList.isEmpty() && onRestore.containsKey("areasList")) {
+			areasList = onRestore.getParcelableArrayList("areasList");
+		}
 		if(onRestore.containsKey("amenities")) {
 			ArrayList<Amenities> tmpList = onRestore.getParcelableArrayList("amenities");
 			amenitiesAdapter = new FilterItemAdapter<Amenities>(this, android.R.layout.simple_list_item_multiple_choice,
@@ -408,7 +422,7 @@ public class HotelFilterActivity extends ListActivity {
 		
 		Object obj = getListView().getItemAtPosition(position);
 		
-		Log.e("FilterLog", "Object: " + obj.getClass());
+		Log.e("FilterLog", "Object: " + (obj == null ? null : obj.getClass()));
 		
 		if(obj instanceof Areas) {
 			Log.e("FilterLog", "View: " + v.getClass());
@@ -455,7 +469,7 @@ public class HotelFilterActivity extends ListActivity {
 					BIApplication.getInstance().getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder()
 							.setCategory("Results Filter")
 							.setAction("Hotel Amenities") 
-							.setLabel("Amenities").setValue(Long.valueOf(areaListLocal.get(position).getCode())).build());
+							.setLabel("Amenities").setValue(Long.valueOf(((Amenities) obj).getCode())).build());
 				}
 				catch (Exception e)
 				{
@@ -697,14 +711,14 @@ public class HotelFilterActivity extends ListActivity {
 				// Thumb 0 is the low bound and thumb 1 the high bound. A value outside the real
 				// prices shows "Any".
 				if (thumbIndex == 0) {
-						if(thumbValue < (int) Math.floor(Double.parseDouble(lowprice)))
+						if(lowprice != null && thumbValue < (int) Math.floor(Double.parseDouble(lowprice)))
 						{
 							lowPrice.setText("Any");
 						}else{
 				   			lowPrice.setText("$ " + thumbValue);
 						}
 			   		} else {
-			   			if(thumbValue > (int) Math.ceil(Double.parseDouble(highprice))){
+			   			if(highprice != null && thumbValue > (int) Math.ceil(Double.parseDouble(highprice))){
 			   				highPrice.setText("Any");
 			   			}else{
 			   				highPrice.setText("$ " + thumbValue);
@@ -722,6 +736,9 @@ public class HotelFilterActivity extends ListActivity {
 	 * be cancelled.
 	 */
 	public void onError(ErrorMessage err) {
+		if(destroyed) {
+			return;
+		}
 		if(loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -779,6 +796,10 @@ public class HotelFilterActivity extends ListActivity {
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if(loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -894,10 +915,16 @@ public class HotelFilterActivity extends ListActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		// The saved state keeps full section contents and button labels so a rebuilt screen
-		// matches the one left behind.
+		if(adapter == null) {
+			return;
+		}
+		
+		// The saved state keeps full section contents, fetched lists and button labels so a
+		// rebuilt screen matches the one left behind.
 		Bundle b = getSavedFilterChoice(true);
 		b.putBoolean("onRestore", true);
+		b.putParcelableArrayList("amenitiesList", amenitiesList);
+		b.putParcelableArrayList("areasList", areasList);
 		outState.putBundle("filter", b);
 	}
 	
