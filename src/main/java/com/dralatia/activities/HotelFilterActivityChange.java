@@ -80,6 +80,9 @@ public class HotelFilterActivityChange extends ListActivity {
 
 				@Override
 				public void processResponse(Object result) {
+					if (destroyed) {
+						return;
+					}
 					amenitiesList = (ArrayList<Amenities>) result;
 					Collections.sort(amenitiesList);
 					String uri = GlobelPrefGetterSetter.getSearchIdChange(HotelFilterActivityChange.this)
@@ -99,6 +102,9 @@ public class HotelFilterActivityChange extends ListActivity {
 
 				@Override
 				public void processResponse(Object result) {
+					if (destroyed) {
+						return;
+					}
 					areasList = (ArrayList<Areas>) result;
 					Collections.sort(areasList);
 					loadingDialog.dismiss();
@@ -127,6 +133,8 @@ public class HotelFilterActivityChange extends ListActivity {
 	 * cleared filter instead of discarding it.
 	 */
 	boolean reset = false;
+
+	boolean destroyed = false;
 
 	void createLoadingDialog(String msg) {
 		loadingDialog = new ProgressDialog(this);
@@ -164,7 +172,7 @@ public class HotelFilterActivityChange extends ListActivity {
 
 		}
 
-		else if (savedInstanceState == null) {
+		else if (savedInstanceState == null || !savedInstanceState.containsKey("filter")) {
 			String uri = GlobelPrefGetterSetter.getSearchIdChange(this) + "/amenities";
 
 			// The static lists outlive this activity, so lists from an unchanged search are reused
@@ -301,6 +309,12 @@ public class HotelFilterActivityChange extends ListActivity {
 
 	private void restoreActivity(Bundle savedInstanceState) {
 
+		if (amenitiesList.isEmpty() && savedInstanceState.containsKey("amenitiesList")) {
+			amenitiesList = savedInstanceState.getParcelableArrayList("amenitiesList");
+		}
+		if (areasList.isEmpty() && savedInstanceState.containsKey("areasList")) {
+			areasList = savedInstanceState.getParcelableArrayList("areasList");
+		}
 		if (savedInstanceState.containsKey("amenities")) {
 			ArrayList<Amenities> tmpList = savedInstanceState.getParcelableArrayList("amenities");
 			amenitiesAdapter = new FilterItemAdapter<Amenities>(this,
@@ -406,7 +420,7 @@ public class HotelFilterActivityChange extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 
 		Object o1 = getListView().getItemAtPosition(position);
-		Log.e("Acmesoft", "Object: " + o1.getClass());
+		Log.e("Acmesoft", "Object: " + (o1 == null ? null : o1.getClass()));
 
 		if (o1 instanceof Areas) {
 
@@ -462,7 +476,7 @@ public class HotelFilterActivityChange extends ListActivity {
 					BIApplication.getInstance().getGoogleAnalyticsTracker()
 							.send(new HitBuilders.EventBuilder().setCategory("Results Filter")
 									.setAction("Hotel Amenities").setLabel("Amenities")
-									.setValue(Long.valueOf(areaListLocal.get(position).getCode())).build());
+									.setValue(Long.valueOf(((Amenities) o1).getCode())).build());
 				} catch (Exception e) {}
 			}
 		}
@@ -716,13 +730,13 @@ public class HotelFilterActivityChange extends ListActivity {
 				// A value below the floored min or above the ceiled max can only be the padded
 				// end, which means no price limit on that side.
 				if (thumbIndex == 0) {
-					if (value < (int) Math.floor(Double.parseDouble(minPrice))) {
+					if (minPrice != null && value < (int) Math.floor(Double.parseDouble(minPrice))) {
 						lowPrice.setText("Any");
 					} else {
 						lowPrice.setText("$ " + value);
 					}
 				} else {
-					if (value > (int) Math.ceil(Double.parseDouble(maxPrice))) {
+					if (maxPrice != null && value > (int) Math.ceil(Double.parseDouble(maxPrice))) {
 						highPrice.setText("Any");
 					} else {
 						highPrice.setText("$ " + value);
@@ -741,6 +755,9 @@ public class HotelFilterActivityChange extends ListActivity {
 	 * data to show.
 	 */
 	public void onError(ErrorMessage errorMessage) {
+		if (destroyed) {
+			return;
+		}
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -794,6 +811,10 @@ public class HotelFilterActivityChange extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -926,8 +947,13 @@ public class HotelFilterActivityChange extends ListActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
+		if (starRating == null) {
+			return;
+		}
 		Bundle b = getSavedFilterChoice(true);
 		b.putBoolean("onRestore", true);
+		b.putParcelableArrayList("amenitiesList", amenitiesList);
+		b.putParcelableArrayList("areasList", areasList);
 		outState.putBundle("filter", b);
 	}
 
