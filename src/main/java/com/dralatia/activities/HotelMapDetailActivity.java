@@ -18,6 +18,7 @@ import com.dralatia.modal.FTTRestAPI;
  */
 public class HotelMapDetailActivity extends AbstractTCSearchActivity implements com.dralatia.fragments.FTTMapPopup.OnMarkerSelectedListener, FTTRestAPI.HotelLookupCallback {
 	FTTRestAPI.LookupHotelByIdTask task;
+	private boolean lookupCancelled;
 
     Hotel hotel;
 
@@ -33,6 +34,7 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
 	@Override
 	protected void onStart() {
 		super.onStart();
+		lookupCancelled = false;
 		FTTMapPopup fragment = (FTTMapPopup) getFragmentManager().findFragmentById(R.id.google_maps);
 
 		// With booking set to true, the hotel is looked up and the map is updated in
@@ -60,9 +62,13 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The running task is attached on resume and cancelled and detached on pause, so no result
-		// reaches a paused activity.
-		if (task != null && task.isRunning) {
+		// The running task is cancelled and detached on pause, so no result reaches a paused
+		// activity. A lookup cancelled that way is started again on resume.
+		if (lookupCancelled) {
+			lookupCancelled = false;
+			task = new FTTRestAPI.LookupHotelByIdTask(this);
+			task.execute(GlobelPrefGetterSetter.getHotelId(this));
+		} else if (task != null && task.isRunning) {
 			task.attach(this);
 		}
 	}
@@ -73,6 +79,7 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
 		if (task != null && task.isRunning) {
 			task.cancel(true);
 			task.detach();
+			lookupCancelled = true;
 		}
 	}
 
@@ -94,6 +101,9 @@ public class HotelMapDetailActivity extends AbstractTCSearchActivity implements 
         // hotel is only set by processResponse. Otherwise it is built from the cached result data.
         if (hotel == null) {
             AppHotel h = AppResultData.getInstance().getHotelById(shownHotelId());
+            if (h == null) {
+                return;
+            }
             hotel = new Hotel();
             hotel.latitude = h.latitude;
             hotel.longitude = h.longitude;
