@@ -296,9 +296,14 @@ public class HotelResultActivityPhone extends FragmentActivity implements
         tvHeader = null;
         sort_filter = null;
         subbar = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         savedFilter = null;
         hotelNameForHeader = null;
+        pullThreeFooterView = null;
+        HotelListFragment.pb_spinner_loader = null;
     }
 
     @Override
@@ -453,6 +458,8 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                 toggleButton.setVisibility(View.VISIBLE);
                 if (fromMap) {
                     subbar.setVisibility(View.GONE);
+                } else {
+                    subbar.setVisibility(View.VISIBLE);
                 }
                 // The hotel id is parsed as the analytics value; a non-numeric id just skips the
                 // event.
@@ -660,9 +667,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                                                             .add(spojo);
                                                     // After the loop this holds the j of the final flush
                                                     // of the last group; with one group of six hotels it
-                                                    // ends at 5. GetPullHotelDetails compares it with
-                                                    // serviceCallValue, the number of detail requests
-                                                    // sent so far, to decide that the run is complete.
+                                                    // ends at 5. It is kept for logging.
                                                     serviceCallNumber = j;
                                                     Log.e("HotelResults",
                                                             "serviceCallNumber : "
@@ -733,6 +738,12 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (progressDialog != null
+                                    && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                                progressDialog.hide();
+                            }
+                            HotelListFragment.setupListView(true);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -847,11 +858,13 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                                 e.printStackTrace();
                             }
                         }
-                        // When serviceCallNumber equals the number of requests sent, loading ends.
+                        // When no batch is left queued and every request sent has answered,
+                        // loading ends.
                         // With no data at all the list goes to the empty state; otherwise the
                         // search box comes back. The footer and the scroll listener are removed so
                         // nothing asks for more.
-                        if (serviceCallNumber == serviceCallValue) {
+                        if (servicePojoArrayList.size() == 0
+                                && serviceDetailValue == serviceCallValue) {
                             if (datacome) {
                                 HotelListFragment.resetData();
                                 AppResultData.getInstance().clear();
@@ -955,9 +968,10 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                             }
                         }
 
-                        // The queue of batches is empty, so the run is finished the same way as
-                        // the count check above. Either condition alone ends loading.
-                        if (servicePojoArrayList.size() == 0) {
+                        // Once the queue of batches is empty and every request has answered, the
+                        // run is finished the same way as the check above.
+                        if (servicePojoArrayList.size() == 0
+                                && serviceDetailValue == serviceCallValue) {
                             if (datacome) {
                                 HotelListFragment.resetData();
                                 AppResultData.getInstance().clear();
@@ -994,7 +1008,8 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                 // An error counts as an answer too, so one failed batch does not stall its round.
                 // The rest mirrors the success listener.
                 serviceDetailValue = serviceDetailValue + 1;
-                if (serviceCallNumber == serviceCallValue) {
+                if (servicePojoArrayList.size() == 0
+                        && serviceDetailValue == serviceCallValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -1084,7 +1099,8 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                     }
                 }
 
-                if (servicePojoArrayList.size() == 0) {
+                if (servicePojoArrayList.size() == 0
+                        && serviceDetailValue == serviceCallValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -1258,6 +1274,11 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (serviceCount == 1 && progressDialog != null
+                                        && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                    progressDialog.hide();
+                                }
                             }
                         }
                         if (serviceCount != 1) {
@@ -2322,6 +2343,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                     } else {
                         hotelResultAdapter.setServerListSize(1);
                         hotelResultAdapter.updateHotels();
+                        editText.removeTextChangedListener(textChangeWatcher);
                         editText.addTextChangedListener(textChangeWatcher);
                         if (editText.length() > 0) {
                             hotelResultAdapter.getFilter().filter(
@@ -2443,6 +2465,7 @@ public class HotelResultActivityPhone extends FragmentActivity implements
         };
 
         private static void registerListeners() {
+            editText.removeTextChangedListener(textChangeWatcher);
             editText.addTextChangedListener(textChangeWatcher);
         }
 
@@ -2624,7 +2647,9 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                 recent.setDecsription(hotel.description);
                 recent.setSearchId(GlobelPrefGetterSetter.getSearchId(context));
                 recent.setHotelId(hotel.id);
-                recent.setImage(hotel.images.get(0).url);
+                if (hotel.images != null && hotel.images.size() > 0) {
+                    recent.setImage(hotel.images.get(0).url);
+                }
                 recent.setInclusiveDetail(hotel.inclusiveDetails);
                 recent.setLatitude("" + hotel.latitude);
                 recent.setLongitude("" + hotel.longitude);
@@ -2660,14 +2685,18 @@ public class HotelResultActivityPhone extends FragmentActivity implements
                                 hotel.name, position);
 
                 // Track Hotel Selection here
-                BIApplication
-                        .getInstance()
-                        .getGoogleAnalyticsTracker()
-                        .send(new HitBuilders.EventBuilder()
-                                .setCategory("Results Hotel")
-                                .setAction("Select Hotel")
-                                .setLabel("Select Hotel")
-                                .setValue(Integer.parseInt(hotel.id)).build());
+                try {
+                    BIApplication
+                            .getInstance()
+                            .getGoogleAnalyticsTracker()
+                            .send(new HitBuilders.EventBuilder()
+                                    .setCategory("Results Hotel")
+                                    .setAction("Select Hotel")
+                                    .setLabel("Select Hotel")
+                                    .setValue(Integer.parseInt(hotel.id)).build());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 GlobelPrefGetterSetter.setHotelId(context, hotel.id);
                 hotelNameForHeader = hotel.name;
