@@ -151,6 +151,9 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 		tvHeader = null;
 		sort_filter = null;
 		subbar = null;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 		savedFilter = null;
 		hotelNameForHeader = null;
@@ -332,6 +335,8 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 				// hidden.
 				if (fromMap == true) {
 					subbar.setVisibility(View.GONE);
+				} else {
+					subbar.setVisibility(View.VISIBLE);
 				}
 				// The hotel id is sent as the event value; an id that does not parse as an int
 				// skips the event.
@@ -656,8 +661,8 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 													// Overwritten at every emitted batch. The last
 													// element of a group always closes a batch, so after
 													// all groups this holds the size of the last group
-													// minus one, e.g. 4 for a group of 5. The response
-													// handlers compare it with serviceCallValue.
+													// minus one, e.g. 4 for a group of 5. It is kept for
+													// logging.
 													serviceCallNumber = j;
 													Log.e("Dotsquares", "serviceCallNumber : "+serviceCallNumber);
 												}
@@ -826,7 +831,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 						// Finishing branch. It hides the spinner and footer, closes the dialog and
 						// removes the scroll listener, so scrolling requests no more batches. If
 						// no hotels arrived at all, the list is reset to the no-result state.
-						if(serviceCallNumber == serviceCallValue) {
+						if(servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
 							if(datacome){
 								HotelListFragment.resetData();
 								AppResultData.getInstance().clear();
@@ -926,10 +931,8 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 							}
 						}
 
-						// Queue drained: the same finishing steps run. This happens on every
-						// response once the queue is empty, including while requests from the last
-						// round are still outstanding.
-						if (servicePojoArrayList.size() == 0) {
+						// Queue drained and every request answered: the same finishing steps run.
+						if (servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
 							if(datacome){
 								HotelListFragment.resetData();
 								AppResultData.getInstance().clear();
@@ -965,7 +968,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 						// An error counts as an answer so the round can still complete. Otherwise
 						// the handling matches the response path.
 						serviceDetailValue = serviceDetailValue + 1;
-						if(serviceCallNumber == serviceCallValue) {
+						if(servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
 							if(datacome){
 								HotelListFragment.resetData();
 								AppResultData.getInstance().clear();
@@ -1047,7 +1050,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 							}
 						}
 
-						if (servicePojoArrayList.size() == 0) {
+						if (servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
 							if(datacome){
 								HotelListFragment.resetData();
 								AppResultData.getInstance().clear();
@@ -1491,6 +1494,9 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 
 		} else {
 			Log.d("", "search failed, will show error message");
+			if (this.gettingInfoProgressDialog != null) {
+				this.gettingInfoProgressDialog.dismiss();
+			}
 			showSearchError(fttHttpResponse.toString(),
 					HotelResultActivityPhoneChange.this);
 		}
@@ -1997,6 +2003,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 						hotelResultAdapter.updateHotels();
 						// register those listeners which are removed at last
 						// stage.
+						editText.removeTextChangedListener(textChangeWatcher);
 						editText.addTextChangedListener(textChangeWatcher);
 
 						// This function is used for maintain previous state
@@ -2225,7 +2232,9 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 				recent.setSearchId(GlobelPrefGetterSetter
 						.getSearchId(HotelResultActivityPhoneChange.context));
 				recent.setHotelId(hotel.id);
-				recent.setImage(hotel.images.get(0).url);
+				if (hotel.images != null && hotel.images.size() > 0) {
+					recent.setImage(hotel.images.get(0).url);
+				}
 				recent.setInclusiveDetail(hotel.inclusiveDetails);
 				recent.setLatitude("" + hotel.latitude);
 				recent.setLongitude("" + hotel.longitude);
@@ -2262,14 +2271,18 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 								"BookItAnalyticsEventActionSelectHotelList",
 								hotel.name, position);
 
-				BIApplication
-						.getInstance()
-						.getGoogleAnalyticsTracker()
-						.send(new HitBuilders.EventBuilder()
-								.setCategory("Results Hotel")
-								.setAction("Select Hotel")
-								.setLabel("Select Hotel")
-								.setValue(Integer.parseInt(hotel.id)).build());
+				try {
+					BIApplication
+							.getInstance()
+							.getGoogleAnalyticsTracker()
+							.send(new HitBuilders.EventBuilder()
+									.setCategory("Results Hotel")
+									.setAction("Select Hotel")
+									.setLabel("Select Hotel")
+									.setValue(Integer.parseInt(hotel.id)).build());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				/**
 				 * Next we go to the hotel details view for this hotel; the
@@ -2303,6 +2316,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 		}
 
 		private static void registerListeners() {
+			editText.removeTextChangedListener(textChangeWatcher);
 			editText.addTextChangedListener(textChangeWatcher);
 		}
 
@@ -2787,6 +2801,8 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 			}
 		};
 
+		private static final GoogleMap.InfoWindowAdapter MAP_INFO_ADAPTER = MapInfo;
+
 		@Override
 		public void onDestroyView() {
 			super.onDestroyView();
@@ -2804,6 +2820,7 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			MapInfo = MAP_INFO_ADAPTER;
 			init();
 		}
 
