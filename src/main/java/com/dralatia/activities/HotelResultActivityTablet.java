@@ -163,6 +163,9 @@ public class HotelResultActivityTablet extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Every request in this screen is queued with the tag "req", so this cancels all of them.
         BIApplication.getInstance().cancelPendingRequests("req");
         arrList = null;
@@ -521,12 +524,11 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                                             spojo.setServiceCount(j);
                                             spojo.setServiceString(ServiceCallString);
                                             servicePojoArrayList.add(spojo);
-                                            // After all groups are processed, this holds the last
-                                            // hotel's index in the final connection group, for
-                                            // example 6 when that group has 7 hotels. The response
-                                            // handlers compare it with serviceCallValue, the
-                                            // number of batch requests sent so far.
-                                            serviceCallNumber = j;
+                                            // After all groups are processed, this holds the total
+                                            // number of batches. The response handlers compare it
+                                            // with serviceDetailValue, the number of batch
+                                            // requests answered so far.
+                                            serviceCallNumber = servicePojoArrayList.size();
                                             Log.e("HotelResults", "serviceCallNumber : " + serviceCallNumber);
                                         }
                                         count = 0;
@@ -680,10 +682,10 @@ public class HotelResultActivityTablet extends FragmentActivity implements
 
                 }
 
-                // Final wrap-up, reached when the number of sent requests equals
+                // Final wrap-up, reached when the number of answered requests equals
                 // serviceCallNumber. Loading stops, the footer and progress dialog are removed,
                 // and scroll loading is switched off.
-                if (serviceCallNumber == serviceCallValue) {
+                if (serviceCallNumber == serviceDetailValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -760,10 +762,10 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                     }
                 }
 
-                // Once every batch has been sent, each later response runs this wrap-up again.
+                // Once every batch has been sent and answered, this wrap-up runs as well.
                 // Repeating it is harmless: the footer is removed only if present, and the dialog
                 // is dismissed only while it is showing.
-                if (servicePojoArrayList.size() == 0) {
+                if (servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -795,7 +797,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 // An error counts as an answered request, so a failed batch does not hold up the
                 // round. The rest follows the success handler's completion checks.
                 serviceDetailValue++;
-                if (serviceCallNumber == serviceCallValue) {
+                if (serviceCallNumber == serviceDetailValue) {
 
                     if (datacome) {
                         HotelListFragment.resetData();
@@ -863,7 +865,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                     }
                 }
 
-                if (servicePojoArrayList.size() == 0) {
+                if (servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -1994,7 +1996,9 @@ public class HotelResultActivityTablet extends FragmentActivity implements
             if (hotels.size() > 0) {
                 Fragment resultFragment;
                 resultFragment = (MapFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("Map");
-                ((MapFragment) resultFragment).updateMap(hotels);
+                if (resultFragment != null) {
+                    ((MapFragment) resultFragment).updateMap(hotels);
+                }
                 if (mListView.getAdapter() == null) {
                     appResultData = AppResultData.getInstance();
                     hotelResultAdapter = new HotelResultAdapter(
@@ -2036,7 +2040,6 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                     } else {
                         hotelResultAdapter.setServerListSize(1);
                         hotelResultAdapter.updateHotels();
-                        editText.addTextChangedListener(textChangeWatcher);
                         if (editText.length() > 0) {
                             hotelResultAdapter.getFilter().filter(editText.getText());
                         }
@@ -2125,6 +2128,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
         }
 
         private static void registerListeners() {
+            editText.removeTextChangedListener(textChangeWatcher);
             editText.addTextChangedListener(textChangeWatcher);
         }
 
@@ -2344,9 +2348,10 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 recent.setDecsription(hotel.description);
                 recent.setSearchId(GlobelPrefGetterSetter.getSearchId(context));
                 recent.setHotelId(hotel.id);
-                // The first image's url is read without a check, so a hotel that reaches this
-                // point must have at least one image.
-                recent.setImage(hotel.images.get(0).url);
+                // A hotel without images is stored without one.
+                if (hotel.images != null && hotel.images.size() > 0) {
+                    recent.setImage(hotel.images.get(0).url);
+                }
                 recent.setInclusiveDetail(hotel.inclusiveDetails);
                 recent.setLatitude(hotel.latitude + "");
                 recent.setLongitude(hotel.longitude + "");
@@ -2375,11 +2380,15 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 BIApplication.getInstance().trackEvent("BookItAnalyticsEventCategoryUserInteraction", "BookItAnalyticsEventActionSelectHotelList",
                         hotel.name, position);
 
-                BIApplication.getInstance()
-                        .getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder()
-                        .setCategory("Results Hotel").setAction("Select Hotel")
-                        .setLabel("Select Hotel").setValue(Integer.parseInt(hotel.id))
-                        .build());
+                try {
+                    BIApplication.getInstance()
+                            .getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder()
+                            .setCategory("Results Hotel").setAction("Select Hotel")
+                            .setLabel("Select Hotel").setValue(Integer.parseInt(hotel.id))
+                            .build());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 // setup selected hotel
                 GlobelPrefGetterSetter.setHotelId(context, hotel.id);
@@ -2414,7 +2423,7 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 hotelResultAdapter.selectedItem = current;
                 if (lastSelectedIndex >= 0) {
                     int first = mListView.getFirstVisiblePosition();
-                    if (lastSelectedIndex > first && lastSelectedIndex <= mListView.getLastVisiblePosition())
+                    if (lastSelectedIndex >= first && lastSelectedIndex <= mListView.getLastVisiblePosition())
                         ((HotelResultAdapter.ViewHolder) mListView.getChildAt(lastSelectedIndex - first).getTag()).tv_select.setVisibility(View.VISIBLE);
                 }
                 ((HotelResultAdapter.ViewHolder) v.getTag()).tv_select.setVisibility(View.INVISIBLE);
@@ -2925,13 +2934,17 @@ public class HotelResultActivityTablet extends FragmentActivity implements
         }
 
         /**
-         * Colours the first rating stars green and leaves the others unchanged. rating must be
+         * Colours the first rating stars green and the others gray. rating must be
          * between 0 and 5.
          */
         private void setRatingStars(int rating) {
             for (int i = 0; i < rating; i++) {
                 imageViewStars[i]
                         .setImageResource(R.drawable.image_star_green_1);
+            }
+            for (int i = rating; i < 5; i++) {
+                imageViewStars[i]
+                        .setImageResource(R.drawable.image_star_gray_1);
             }
         }
 
