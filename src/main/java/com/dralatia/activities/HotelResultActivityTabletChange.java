@@ -195,6 +195,9 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
         tvHeader = null;
         sort_filter = null;
         subbar = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         savedFilter = null;
         hotelNameForHeader = null;
@@ -550,12 +553,11 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
 
                                                     servicePojoArrayList.add(spojo);
 
-                                                    // serviceCallNumber ends up as the within-group
-                                                    // index k at the last flush over all groups, not as
-                                                    // a count of batches. The response handlers compare
-                                                    // it with serviceCallValue, the number of detail
-                                                    // requests sent so far.
-                                                    serviceCallNumber = k;
+                                                    // serviceCallNumber ends up as the number of
+                                                    // batches queued over all groups. The response handlers compare
+                                                    // it with serviceDetailValue, the number of detail
+                                                    // requests answered so far.
+                                                    serviceCallNumber = servicePojoArrayList.size();
                                                     Log.e("Dotsquares", "serviceCallNumber : " + serviceCallNumber);
                                                 }
                                                 j = 0;
@@ -752,11 +754,11 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
 
                         }
 
-                        // When serviceCallNumber equals serviceCallValue, the run ends. The empty
+                        // When serviceCallNumber equals serviceDetailValue, the run ends. The empty
                         // view is shown if nothing arrived; otherwise the name filter is shown.
                         // The footer and scroll listener are removed so no further loads are
                         // triggered.
-                        if (serviceCallNumber == serviceCallValue) {
+                        if (serviceCallNumber == serviceDetailValue) {
                             if (datacome) {
                                 HotelListFragment.resetData();
                                 AppResultData.getInstance().clear();
@@ -852,10 +854,9 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
                             }
                         }
 
-                        // This block runs on every response once the queue has been drained,
-                        // including responses to the final batches. It finishes the run the same
-                        // way as the check above.
-                        if (servicePojoArrayList.size() == 0) {
+                        // Once the queue has been drained and every request has answered, this
+                        // block finishes the run the same way as the check above.
+                        if (servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
                             if (datacome) {
                                 HotelListFragment.resetData();
                                 AppResultData.getInstance().clear();
@@ -892,7 +893,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
                 serviceDetailValue = serviceDetailValue + 1;
 
 
-                if (serviceCallNumber == serviceCallValue) {
+                if (serviceCallNumber == serviceDetailValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -977,7 +978,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
                         }
                     }
                 }
-                if (servicePojoArrayList.size() == 0) {
+                if (servicePojoArrayList.size() == 0 && serviceDetailValue == serviceCallValue) {
                     if (datacome) {
                         HotelListFragment.resetData();
                         AppResultData.getInstance().clear();
@@ -1354,6 +1355,9 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
         } else {
             Log.d("", "search failed, will show error message");
 
+            if (gettingInfoProgressDialog != null) {
+                gettingInfoProgressDialog.dismiss();
+            }
             showSearchError(fttHttpResponse.toString(), this);
         }
 
@@ -1544,6 +1548,8 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
 
             }
         });
+
+        builder.show();
 
         if (gettingInfoProgressDialog != null) {
             gettingInfoProgressDialog.dismiss();
@@ -2553,6 +2559,7 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
 
         private static void registerListeners() {
              /*---------Filter Starts----------*/
+            editText.removeTextChangedListener(textChangeWatcher);
             editText.addTextChangedListener(textChangeWatcher);
              /*---------Filter Ends------------*/
         }
@@ -2763,8 +2770,10 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
                 recent.setDecsription(hotel.description);
                 recent.setSearchId(GlobelPrefGetterSetter.getSearchId(context));
                 recent.setHotelId(hotel.id);
-                // The hotel needs at least one image.
-                recent.setImage(hotel.images.get(0).url);
+                // A hotel without images is stored without one.
+                if (hotel.images != null && hotel.images.size() > 0) {
+                    recent.setImage(hotel.images.get(0).url);
+                }
                 recent.setInclusiveDetail(hotel.inclusiveDetails);
                 recent.setLatitude("" + hotel.latitude);
                 recent.setLongitude("" + hotel.longitude);
@@ -2800,7 +2809,11 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
                 BIApplication.getInstance().trackEvent("BookItAnalyticsEventCategoryUserInteraction",
                         "BookItAnalyticsEventActionSelectHotelList", hotel.name, position);
 
-                BIApplication.getInstance().getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder().setCategory("Results Hotel").setAction("Select Hotel").setLabel("Select Hotel").setValue(Integer.parseInt(hotel.id)).build());
+                try {
+                    BIApplication.getInstance().getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder().setCategory("Results Hotel").setAction("Select Hotel").setLabel("Select Hotel").setValue(Integer.parseInt(hotel.id)).build());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 GlobelPrefGetterSetter.setHotelIdChange(context, hotel.id);
                 hotelNameForHeader = hotel.name;
