@@ -97,6 +97,11 @@ public class MoreActivity extends AbstractTCSearchActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (!BIUtility.isUserLoggedIn()) {
+					startActivityForResult(new Intent(MoreActivity.this,
+							MoreLoginActivity.class), LOGIN_REQUEST_CODE);
+					return;
+				}
 				BIApplication.getInstance().trackEvent(
 						"BookItAnalyticsEventCategoryWorkflow",
 						"BookItAnalyticsEventActionSignOut", "Sign Out", null);
