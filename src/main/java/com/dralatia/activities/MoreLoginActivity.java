@@ -2,6 +2,7 @@ package com.dralatia.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dralatia.BIApplication;
 import com.dralatia.data.LoginResponse;
@@ -49,15 +50,17 @@ public class MoreLoginActivity extends LoginActivity {
 	public void processMemberLookupResponse(Member member, int status) {
 		// Only on HTTP 200 is the profile saved and the screen closed. Any other status leaves the
 		// screen open.
+		if(loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		
 		if(status == HttpURLConnection.HTTP_OK) {
 			BIUtility.saveMemberProfile(member); 
 			
-			if(loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
-			}
-			
 			setResult(RESULT_OK);
 			finish(); 
+		} else {
+			Toast.makeText(this, "Unable to load your account. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	}
 
