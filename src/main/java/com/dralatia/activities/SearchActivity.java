@@ -152,6 +152,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
     ImageView iv_flightToLocation,iv_flightFromLocation,iv_hotelLocation;
 
     GPSTracker gpsTracker;
+    boolean currentLocationRetried = false;
     ProgressDialog gettingInfoProgressDialog = null;
     FTTRestAPI.InitialSearchTask task;
     int defaultTextColor, enabledTextColor;
@@ -270,6 +271,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
         FTTRestAPI.GetLocationListTask latLongLocationTask = new FTTRestAPI.GetLocationListTask(new FTTRestAPI.GetLocationListCallback() {
             @Override
             public void processResponse(int statusCode, ErrorMessage errorMessage, List<Location> locationList) {
+                currentLocationRetried = false;
                 Log.d(LOG_TAG, String.format("in processResponse with statusCode = %d", statusCode));
                 if (locationList != null && !locationList.isEmpty()) {
                     Location nearestLocation = locationList.get(0);
@@ -289,15 +291,18 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
             @Override
             public void onError(ErrorMessage errorMessage) {
                 Log.e(LOG_TAG, "attempt to get location list based on gps coordinates failed: " + errorMessage.toString());
+                boolean retry = !currentLocationRetried;
+                currentLocationRetried = false;
                 GPSTracker gps = new GPSTracker(mContext);
                 // check if GPS enabled
                 if (gps.canGetLocation()) {
                     double Latitude = gps.getLatitude();
                     double Longitute = gps.getLongitude();
                     Log.e("DevLog", "Lat Long : " + Latitude + ", " + Longitute);
-                    // Retries with a fresh GPS reading after an error. A latitude of exactly 0
+                    // Retries once with a fresh GPS reading after an error. A latitude of exactly 0
                     // stops the retry.
-                    if(Latitude!=0) {
+                    if(Latitude!=0 && retry) {
+                        currentLocationRetried = true;
                         callCurrentMethod(Latitude, Longitute);
                     }
                 }
@@ -404,6 +409,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
             paramList.add(new BasicNameValuePair("search", tv_hotelLocation.getText().toString()));
             paramList.add(new BasicNameValuePair("airportOnly", "1"));
 
+            final boolean keepPickup = reloadUI;
             carTask = new FTTRestAPI.GetLocationListTask(new FTTRestAPI.GetLocationListCallback() {
                 @Override
                 public void processResponse(int statusCode, ErrorMessage errorMessage, List<Location> locationList) {
@@ -419,9 +425,9 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
                     }
 
                     carLocationList = locationList;
-                    // The pickup is written only when reloadUI is false when the response arrives.
+                    // The pickup is written only when reloadUI was false when the lookup started.
                     // An empty list throws inside the try and leaves the pickup field unchanged.
-                    if (!reloadUI) {
+                    if (!keepPickup) {
                         try {
                             tv_carPickupLocation.setText(carLocationList.get(0).display);
                             tv_carPickupLocation.setTag(carLocationList.get(0).id);
@@ -438,7 +444,11 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
 
                 @Override
                 public void onError(ErrorMessage errorMessage) {
-
+                    if (!keepPickup) {
+                        carLocationList = null;
+                        tv_carPickupLocation.setText("N/A");
+                        tv_carPickupLocation.setTag(null);
+                    }
                 }
             });
             carTask.execute(paramList);
@@ -875,7 +885,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
      * the hotel text is emptied. The dialog's positions index carLocationList directly.
      */
     public void onClickCarLocation(View view) {
-        if (tv_carPickupLocation.getText().length() > 0 && !tv_carPickupLocation.getText().toString().equals("N/A")) {
+        if (carLocationList != null && tv_carPickupLocation.getText().length() > 0 && !tv_carPickupLocation.getText().toString().equals("N/A")) {
             String[] items = Location.displayListFromLocationList(carLocationList).toArray(new String[carLocationList.size()]);
             BIAlertDialogFragment dialogFragment = BIAlertDialogFragment.newInstance("Car Location", "", new BIAlertDialogFragment.DialogClickListener() {
                 @Override
@@ -1423,7 +1433,7 @@ public class SearchActivity extends AbstractTCSearchActivity implements FTTRestA
                 if (currentSearch.doesIncludeAFlight()) {
                     adultsPicker.setCounter(currentSearch.adults);
                     int flightChildCount = currentSearch.flightChildAges.size();
-                    for (int k = 0; k < currentSearch.children; k++) {
+                    for (int k = 0; i == 0 && k < currentSearch.children; k++) {
                         childrenPicker.incrementCounter();
                         if (k < flightChildCount) {
                             SearchFlightChild fc = currentSearch.flightChildAges.get(k);
