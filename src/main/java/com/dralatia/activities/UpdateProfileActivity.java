@@ -111,8 +111,12 @@ public class UpdateProfileActivity extends AbstractTCSearchActivity  implements 
 		// Copies the fields into workingMemberProfile first, so edits not yet saved survive
 		// recreation of the activity.
 		updateMemberProfileFromUI();
-		savedState.putSerializable("apiMemberProfile", apiMemberProfile);
-		savedState.putSerializable("workingMemberProfile", workingMemberProfile);
+		// While the initial lookup is still running no profile is saved, so the new instance
+		// starts the lookup again.
+		if (task == null || !task.isRunning) {
+			savedState.putSerializable("apiMemberProfile", apiMemberProfile);
+			savedState.putSerializable("workingMemberProfile", workingMemberProfile);
+		}
 	}
 
 	private boolean getMemberProfileFromSavedState(Bundle savedState) {
@@ -246,6 +250,10 @@ public class UpdateProfileActivity extends AbstractTCSearchActivity  implements 
 				}
 			});
 			locTask.execute(paramList);
+		} else {
+			if ((loadingDialog != null) && (loadingDialog.isShowing()))
+				loadingDialog.dismiss();
+			ErrorDialog.showErrorAlert(this, "Your member profile could not be loaded. Please try again later.");
 		}
 	}
 
