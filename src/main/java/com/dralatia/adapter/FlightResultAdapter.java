@@ -31,6 +31,7 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable{
 	AppRate rate, oldRate;
 	private int CURRENT_LEG = 0;
 	ItemFilter flightFilter = new ItemFilter();
+	private final Object mLock = new Object();
 
 	public FlightResultAdapter(Context context, List<AppFlight> flights, int direction, AppRate oldRate) {
 		
@@ -54,10 +55,12 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable{
 	}
 
 	public void updateFlight(List<AppFlight> flights) {
-		flightList.clear();
-		flightList.addAll(flights);
+		synchronized (mLock) {
+			flightList.clear();
+			flightList.addAll(flights);
+		}
 		filteredData.clear();
-		filteredData.addAll(flightList);
+		filteredData.addAll(flights);
 		notifyDataSetChanged();
 	}
 
@@ -100,7 +103,9 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable{
 	}
 
 	public void clear() {
-		flightList.clear();
+		synchronized (mLock) {
+			flightList.clear();
+		}
 		filteredData.clear();
 	}
 	
@@ -111,20 +116,24 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable{
 			
 			// Each filter pass starts from AppResultData's list, not from the list given to the
 			// constructor or updateFlight.
-			flightList = AppResultData.getInstance().getFightList();
+			List<AppFlight> source;
+			synchronized (mLock) {
+				flightList = AppResultData.getInstance().getFightList();
+				source = new ArrayList<AppFlight>(flightList);
+			}
 			FilterResults result = new FilterResults();
 	       
 	        // An empty constraint shows every flight. Otherwise it is read as JSON mapping a key
 	        // to string values, e.g. {"stops":["0","1"],"overnight":["false"]}.
 	        if (constraint.length() == 0) {
-	            result.count = flightList.size();
-	            result.values = flightList;
+	            result.count = source.size();
+	            result.values = source;
 	        } else {
 	            
 	        	Type type = new TypeToken<Map<String, List<String>>>(){}.getType();
 	        	Map<String, List<String>> filter = new Gson().fromJson(constraint.toString(), type);
 	           
-	            List<AppFlight> resultData = filterResult(flightList, filter);
+	            List<AppFlight> resultData = filterResult(source, filter);
 				result.values = resultData;
 	            result.count =resultData.size();
 	        }
