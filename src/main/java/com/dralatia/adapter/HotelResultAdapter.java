@@ -323,6 +323,8 @@ public class HotelResultAdapter extends BaseAdapter implements Filterable {
 			Log.e(LOG_TAG, "no rate returned from getLowPriceForHotel");
 			viewHolder.tv_price.setText("");
 			viewHolder.tv_avgRate.setText("");
+			viewHolder.tv_promotion.setText("");
+			viewHolder.tv_total_type.setText("");
 		}
 
 		// 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the base rate is struck through. setPaintFlags
@@ -353,6 +355,10 @@ public class HotelResultAdapter extends BaseAdapter implements Filterable {
 					}
 				});
 
+			} else {
+				imageLoader.cancelDisplayTask(viewHolder.iv_picture);
+				viewHolder.iv_picture.setImageDrawable(null);
+				viewHolder.iv_picture.setOnClickListener(null);
 			}
 		} catch (Exception e) {
 
