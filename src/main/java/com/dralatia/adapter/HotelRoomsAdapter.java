@@ -144,6 +144,7 @@ public class HotelRoomsAdapter extends BaseAdapter {
 		// Loads the description as wrapped HTML. Without a description, or in two-pane mode, the
 		// More Info toggle is hidden.
 		if(!isMultiPanel && description != null) {
+			viewHolder.moreInfo.setVisibility(View.VISIBLE);
 			viewHolder.description.loadData(HTMLHelper.wrapHotelHTML(description),
 					"text/html", "UTF-8");
 		} else {
@@ -201,6 +202,7 @@ public class HotelRoomsAdapter extends BaseAdapter {
 			viewHolder.priceType.setText(rate.resultsTotalType.toLowerCase());
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.priceType.setText("");
 		}
 
 		if (!packageType.isEmpty()) {
