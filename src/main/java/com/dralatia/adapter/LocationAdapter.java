@@ -44,9 +44,10 @@ public class LocationAdapter extends ArrayAdapter {
 	
 	@Override
 	public void addAll(Collection collection) {
-		// The collection must be a List of Location. It replaces locationList, while its display
-		// strings are appended to the adapter.
+		// The collection must be a List of Location. It replaces locationList, and its display
+		// strings replace the adapter's entries.
 		locationList = (List<Location>) collection;
+		super.clear();
 		super.addAll(Location.displayListFromLocationList(locationList));
 	}
 	
