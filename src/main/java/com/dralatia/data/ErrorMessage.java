@@ -26,11 +26,13 @@ public class ErrorMessage implements Serializable {
     public static ErrorMessage fromJSON(String jsonString) {
         ErrorMessage errorMessage = null;
         try {
-            // Replace null values with empty strings before parsing
-            jsonString = jsonString.replaceAll("null,","\"\",");
-
+            // Replace null values with empty strings after parsing
             Gson gson = new Gson();
             errorMessage = gson.fromJson(jsonString, ErrorMessage.class);
+            if (errorMessage != null) {
+                if (errorMessage.code == null) errorMessage.code = "";
+                if (errorMessage.message == null) errorMessage.message = "";
+            }
         }
         catch(Exception e) {
             Log.e(LOG_TAG,"error in parsing ErrorMessage json: " + jsonString,e);
