@@ -81,7 +81,7 @@ public class Hotel implements Serializable {
                 ", checkOut='" + checkOut + '\'' +
                 ", inclusiveDetails='" + inclusiveDetails + '\'' +
                 ", snipe='" + snipe + '\'' +
-                ", description omitted, length = " + description.length() +
+                ", description omitted, length = " + (description == null ? 0 : description.length()) +
                 ", url='" + url + '\'' +
                 ", rating=" + rating +
                 ", reviewAmount=" + reviewAmount +
