@@ -25,7 +25,7 @@ public class Image implements Serializable {
         return fromJSON(obj.toString());
     }
     public static Image fromJSON(JSONArray arr) {
-        return fromJSON(arr.toString());
+        return gson.fromJson(arr.toString(), Image[].class)[0];
     }
 
 }
