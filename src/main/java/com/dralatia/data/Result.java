@@ -191,11 +191,10 @@ public class Result implements Serializable {
                         parsedId = element.getAsJsonObject().get("id").getAsString();
 
                     // may have searchMetrics
+                    SearchMetrics resultSearchMetrics = parsedSearchMetrics;
                     if ( element.getAsJsonObject().has("searchMetrics") ) {
-                        // This replaces the top-level metrics. Because the variable lives outside
-                        // the loop, later results without their own metrics inherit the last one
-                        // parsed.
-                        parsedSearchMetrics = SearchMetrics.fromJSON(element.getAsJsonObject().get("searchMetrics"));
+                        // This replaces the top-level metrics for this result only.
+                        resultSearchMetrics = SearchMetrics.fromJSON(element.getAsJsonObject().get("searchMetrics"));
                     }
 
                     // insure only expected types of objects returned
@@ -210,7 +209,7 @@ public class Result implements Serializable {
 
 
                     // We should now have all the data and we can add a new Result object
-                    returnedResults.add( new Result(parsedHotels, parsedFlights,  parsedCars, parsedRate, parsedId, parsedSearch, parsedSearchMetrics, errorMessage, pagination) );
+                    returnedResults.add( new Result(parsedHotels, parsedFlights,  parsedCars, parsedRate, parsedId, parsedSearch, resultSearchMetrics, errorMessage, pagination) );
 
 
                 } // next result element
@@ -357,10 +356,10 @@ public class Result implements Serializable {
                         parsedId = element.getAsJsonObject().get("id").getAsString();
 
                     // may have searchMetrics
+                    SearchMetrics resultSearchMetrics = parsedSearchMetrics;
                     if ( element.getAsJsonObject().has("searchMetrics") ) {
-                        // As above, metrics found inside a result carry over to the later results
-                        // in this loop.
-                        parsedSearchMetrics = SearchMetrics.fromJSON(element.getAsJsonObject().get("searchMetrics"));
+                        // As above, metrics found inside a result apply to that result only.
+                        resultSearchMetrics = SearchMetrics.fromJSON(element.getAsJsonObject().get("searchMetrics"));
                     }
 
                     // insure only expected types of objects returned
@@ -373,7 +372,7 @@ public class Result implements Serializable {
 
 
                     // We should now have all the data and we can add a new Result object
-                    returnedResults.add( new Result(parsedHotels, parsedFlights,  parsedCars, parsedRate, parsedId, parsedSearch, parsedSearchMetrics, errorMessage, pagination) );
+                    returnedResults.add( new Result(parsedHotels, parsedFlights,  parsedCars, parsedRate, parsedId, parsedSearch, resultSearchMetrics, errorMessage, pagination) );
 
 
                 } // next result element
