@@ -370,7 +370,7 @@ public class Search implements Serializable {
             if (toId.equals("false")) {
                 errorList.add("Please enter a suggestion for the To location.");
 
-            } else if (TextUtils.isEmpty(toLocation) && isFlightSearch) {
+            } else if (TextUtils.isEmpty(toLocation)) {
                 String locationLabel = "To";
                 if (!isFlightSearch) {
                     locationLabel = "Destination";
