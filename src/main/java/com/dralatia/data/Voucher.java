@@ -222,9 +222,9 @@ public class Voucher implements Serializable {
                     ", confirmationNumber='" + confirmationNumber + '\'' +
                     ", canceled=" + canceled +
                     ", cancelDate='" + cancelDate + '\'' +
-                    ", pickup=" + pickup.toString() +
-                    ", dropoff=" + dropoff.toString() +
-                    ", vendor=" + vendor.toString() +
+                    ", pickup=" + (pickup==null ? "null" : pickup.toString()) +
+                    ", dropoff=" + (dropoff==null ? "null" : dropoff.toString()) +
+                    ", vendor=" + (vendor==null ? "null" : vendor.toString()) +
                     '}';
         }
     }
