@@ -207,8 +207,8 @@ public class AppResultData
     }
 
     /**
-     * With a null or empty filter, all hotels are returned, mystery ones included. Otherwise
-     * mystery hotels are dropped and names are matched as a case-insensitive substring. Example:
+     * Mystery hotels are always dropped. With a null or empty filter, all other hotels are returned;
+     * otherwise names are matched as a case-insensitive substring. Example:
      * filter "inn" matches "Grand INN".
      */
     public ArrayList<AppHotel> getNoMysteryFilteredHotels()
@@ -217,7 +217,12 @@ public class AppResultData
 
         if (TextUtils.isEmpty(filterText))
         {
-            filterList = getHotels();
+            filterList = new ArrayList<AppHotel>();
+            for (AppHotel h : hotelList.values())
+            {
+                if (!h.mystery)
+                    filterList.add(h);
+            }
         }
         else
         {
