@@ -277,7 +277,7 @@ public class MapResultData {
                     addCar(resultId,r);
                     addRate(resultId,r.rate);
                 } catch (Exception ex) {
-
+                    Log.e("FTTRestAPI", "refresh could not extract result " + r.id, ex);
                 }
             }
 
