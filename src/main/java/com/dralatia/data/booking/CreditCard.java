@@ -91,7 +91,7 @@ public class CreditCard {
     @Override
     public String toString() {
         // The number is masked and the type is given as its short code.
-        return "csc = " + csc + ", expirationMonth = " + expirationMonth + ", expirationYear = " + expirationYear +
+        return "csc = ***, expirationMonth = " + expirationMonth + ", expirationYear = " + expirationYear +
                 ", number = " + this.getMaskedNumber() + ", type = " + this.getShortType() +
                 ", charges = " + String.valueOf(this.charges);
     }
