@@ -154,13 +154,13 @@ public class Guest implements Serializable {
     }
 
     /**
-     * Age and lap are copied only when a birthdate is required and flightChild is non-null.
+     * Age and lap are copied when flightChild is non-null.
      * Otherwise both stay 0.
      */
     public static Guest getNewChildGuest(boolean requireBrithdate, boolean requiresGender, SearchFlightChild flightChild) {
         Guest kidGuest = getNewAdultGuest(requireBrithdate, requiresGender);
         kidGuest.isChild = true;
-        if (requireBrithdate && flightChild != null) {
+        if (flightChild != null) {
             kidGuest.age = flightChild.age;
             kidGuest.lap = flightChild.lap;
         }
