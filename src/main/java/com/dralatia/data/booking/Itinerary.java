@@ -64,7 +64,7 @@ public class Itinerary implements Serializable {
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonTree = jsonParser.parse(json).getAsJsonObject();
             JsonElement jsonElement;
-            Terms test = null;
+            Terms test = new Terms();
             if (jsonTree.has("breakdown")) {
                 jsonElement = jsonTree.get("breakdown");
                 // The breakdown element is saved as its JSON text before terms are handled.
