@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -52,8 +54,14 @@ public class Member implements Serializable {
 
     public Member() {}
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        dobCalendarDate = CalendarHelper.BIDateStringToCalendar(dob);
+        preferredAirportLocation = new Location();
+    }
+
     /**
-     * Goes through setDob so the copy rebuilds its own calendar, and gets its own Location built
+     * Copies dob with its own clone of the source's calendar, and gets its own Location built
      * from the source's.
      */
     public Member(Member m){
@@ -68,7 +76,8 @@ public class Member implements Serializable {
         this.country = m.country;
         this.email = m.email;
         this.gender = m.gender;
-        this.setDob(m.dob);
+        this.dob = m.dob;
+        this.dobCalendarDate = m.dobCalendarDate == null ? null : (Calendar) m.dobCalendarDate.clone();
         this.phone = m.phone;
         this.airport = m.airport;
         this.preferredAirportLocation = new Location(m.preferredAirportLocation);
