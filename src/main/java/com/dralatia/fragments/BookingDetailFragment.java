@@ -218,9 +218,9 @@ public class BookingDetailFragment extends Fragment {
             
             try{
                 // Revenue is sent as a whole number of hundredths, so a total of 123.45 becomes
-                // 12345. The int cast drops any remaining fraction. A failure here is only logged,
+                // 12345. The product is rounded to the nearest hundredth. A failure here is only logged,
                 // and the rest of the screen still gets filled.
-                Optimizely.trackRevenue((int)(voucher.payment.total * 100));
+                Optimizely.trackRevenue((int) Math.round(voucher.payment.total * 100));
                 
             }catch (Exception e){
                 e.printStackTrace();
