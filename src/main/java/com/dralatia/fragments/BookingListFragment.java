@@ -55,7 +55,7 @@ public class BookingListFragment extends ListFragment implements FTTRestAPI.Rese
 		setRetainInstance(true);
 		task = new FTTRestAPI.ReservationHistoryTask(this);
 		task.execute();
-		// The dialog is only built here. onResume shows it while the task is still running.
+		// The dialog is built here. onResume rebuilds it for the current activity and shows it while the task is still running.
 		setLoadingDialog();
 	}
 	
@@ -75,6 +75,7 @@ public class BookingListFragment extends ListFragment implements FTTRestAPI.Rese
 		super.onResume();
 		if(task != null && task.isRunning){
 			task.attach(this);
+			setLoadingDialog();
 			loadingDialog.show();
 		}
 	}
