@@ -96,6 +96,7 @@ public class FTTMapFragment extends SupportMapFragment {
 	 * is ready.
 	 */
 	private void init(){
+		isMapLoaded = false;
 		if( map != null ){
 			markerDTOs = new HashMap<Marker, AppHotel>();
 			points = new ArrayList<LatLng>();
@@ -357,7 +358,7 @@ public class FTTMapFragment extends SupportMapFragment {
 			}
 		}
 		// Registered again on each update, so only the latest hotel set is used when loading
-		// finishes. It also sets isMapLoaded, which stays true from then on.
+		// finishes. It also sets isMapLoaded, which stays true until the next init.
 		map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback(){
 
 			@Override
