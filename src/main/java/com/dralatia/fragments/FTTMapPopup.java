@@ -95,6 +95,8 @@ public class FTTMapPopup extends MapFragment {
     private void init() {
         // The map can be null here. The listeners are then never installed.
         map = this.getMap();
+        // A new map view has not been laid out yet, even when the instance is retained.
+        isMapLoaded = false;
 
         markerDTOs = new HashMap<Marker, AppHotel>();
         points = new ArrayList<LatLng>();
@@ -286,6 +288,9 @@ public class FTTMapPopup extends MapFragment {
     public void updateMap(List<AppHotel> hotels) {
         // Clearing all three together keeps markers, points and markerDTOs in step with the hotels
         // now shown. An empty list leaves a blank map.
+        if (map == null) {
+            return;
+        }
         map.clear();
         points.clear();
         markerDTOs.clear();
