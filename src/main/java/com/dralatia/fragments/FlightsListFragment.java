@@ -120,6 +120,7 @@ public class FlightsListFragment extends ListFragment implements FTTRestAPI.GetR
 		// onPause detached the task and dismissed the dialog, so both are restored here while the
 		// fetch is still running.
 		if (task != null && task.isRunning) {
+			setLoadingDialog();
 			loadingDialog.show();
 			task.attach(this);
 		} else if (listViewAdapter == null) {
@@ -166,7 +167,7 @@ public class FlightsListFragment extends ListFragment implements FTTRestAPI.GetR
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (savedInstanceState != null) {
-			displaySelectedFlight = savedInstanceState.getBoolean("selectedFlight");
+			displaySelectedFlight = savedInstanceState.getBoolean("selectedFlight", displaySelectedFlight);
 		}
 		TextView filter = (TextView) view.findViewById(R.id.text_filter);
 		filter.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +235,8 @@ public class FlightsListFragment extends ListFragment implements FTTRestAPI.GetR
 
 		setHeaderView();
 		resultsListView.setAdapter(listViewAdapter);
-		// The flag comes from the saved state. currentIndex is not saved in the bundle and relies
-		// on the retained instance.
+		// The flag and currentIndex are not saved in the bundle and rely on the retained
+		// instance.
 		if (displaySelectedFlight)
 			displaySelectedFlight(listViewAdapter.getItem(currentIndex));
 	}
