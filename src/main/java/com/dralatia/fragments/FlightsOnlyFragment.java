@@ -133,6 +133,7 @@ public class FlightsOnlyFragment extends ListFragment implements
         // A request still running after a pause gets its dialog back and delivers its result to
         // this instance.
         if (task != null && task.isRunning) {
+            setLoadingDialog();
             loadingDialog.show();
             task.attach(this);
         } else if (listViewAdapter == null) {
@@ -626,6 +627,12 @@ public class FlightsOnlyFragment extends ListFragment implements
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("selectedFlight", displaySelectedFlight);
     }
 
     public interface Callbacks {
