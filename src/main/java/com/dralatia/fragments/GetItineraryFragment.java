@@ -104,6 +104,12 @@ public class GetItineraryFragment extends Fragment implements
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        ourListener = (OnGetItineraryListener) getActivity();
+    }
+
     public static String getInitialProgressMessage() {
         return "About to finalize your itinerary with the BookIt servers";
     }
