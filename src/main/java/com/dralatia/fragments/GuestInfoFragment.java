@@ -3,6 +3,7 @@ package com.dralatia.fragments;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,15 +104,16 @@ public class GuestInfoFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstance) {
 		super.onActivityCreated(savedInstance);
 
-		// Set only once, so a retained instance keeps the activity reference it first received.
-		if (context == null)
-			context = getActivity();
+		// Set each time, so a retained instance uses the activity it is currently attached to.
+		context = getActivity();
 
 		Log.d(LOG_TAG, "In GuestInfoFragment.onActivityCreated");
 
 		// The views must be looked up before the guest is loaded and before onResume fills them
 		// from it.
 		initializeUiElements();
+		if (currentGuest == null && savedInstance != null)
+			currentGuest = (Guest) savedInstance.getSerializable("guest");
 		getDataFromArgumentBundle();
 	}
 
@@ -141,10 +143,19 @@ public class GuestInfoFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		updateCurrentGuestFromUI();
 		// Captures the billing fields so the next resume can refill them; this is null when
 		// "billing same" is checked, and the fields are then cleared on reload.
 		billingInfo = getBillingInfo();
 		Log.d(LOG_TAG, "In GuestInfoFragment.onStop");
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (dobPicker != null)
+			dobPicker.dismiss();
+		dobPicker = null;
+		super.onDestroyView();
 	}
 
 	@Override
@@ -298,7 +309,7 @@ public class GuestInfoFragment extends Fragment {
 			}
 		}
 
-		// The picker exists only after the date field was tapped; until then the values set by
+		// The picker exists only while the date dialog is open; otherwise the values set by
 		// dobListener are kept.
 		if (currentGuest.doesRequireBirthdate && dobPicker != null) {
 
@@ -601,8 +612,8 @@ public class GuestInfoFragment extends Fragment {
 			switch (v.getId()) {
 			case R.id.booking_dob:
 
-				// The dialog is built once and then reused, so later taps keep the last picked
-				// date.
+				// The dialog is built from the guest's stored date, so later taps keep the last
+				// picked date.
 				if (dobPicker == null) {
 					createDateOfBirthPicker();
 				}
@@ -634,6 +645,13 @@ public class GuestInfoFragment extends Fragment {
 		// Shows only the spinner-style picker, without the calendar view.
 		dobPicker.getDatePicker().setCalendarViewShown(false);
 		dobPicker.setTitle(context.getString(R.string.select_date_of_birth_label));
+		dobPicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (dobPicker == dialog)
+					dobPicker = null;
+			}
+		});
 	}
 
 	public Guest getGuestInfo() {
