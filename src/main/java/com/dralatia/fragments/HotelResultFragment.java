@@ -80,6 +80,7 @@ public class HotelResultFragment extends Fragment {
 
 	GetPullHotelDetails getPullHotelDetails = null;
 	private boolean listenerIsMap = false;
+	private EndlessScrollListener endlessScrollListener;
 
 	public static HotelResultFragment newInstance() {
 		HotelResultFragment fragment = new HotelResultFragment();
@@ -171,7 +172,6 @@ public class HotelResultFragment extends Fragment {
 				e.printStackTrace();
 			}
 			AppHotel hotel = hotelResultAdapter.getItem(current);
-			BIApplication.getInstance().trackEvent("BookItAnalyticsEventCategoryUserInteraction", "BookItAnalyticsEventActionSelectHotelList", hotel.name, position);
 			if (listenerIsMap) {
 				BIApplication.getInstance().trackEvent("BookItAnalyticsEventCategoryUserInteraction", "BookItAnalyticsEventActionSelectHotelMap", hotel.name, null);
 			} else {
@@ -184,7 +184,7 @@ public class HotelResultFragment extends Fragment {
 				// that row is on screen.
 				if (lastSelectedIndex >= 0) {
 					int start = mListView.getFirstVisiblePosition();
-					if ((lastSelectedIndex > start) && (lastSelectedIndex <= mListView.getLastVisiblePosition())) {
+					if ((lastSelectedIndex >= start) && (lastSelectedIndex <= mListView.getLastVisiblePosition())) {
 						// getChildAt takes an index relative to the first visible row, not an
 						// adapter position.
 						HotelResultAdapter.ViewHolder holder1 = (HotelResultAdapter.ViewHolder) mListView.getChildAt(lastSelectedIndex - start).getTag();
@@ -357,8 +357,21 @@ public class HotelResultFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (hotelResultAdapter != null) {
+			editText.removeTextChangedListener(textChangeWatcher);
+			editText.addTextChangedListener(textChangeWatcher);
+		}
+		if (mListView != null && endlessScrollListener != null) {
+			mListView.setOnScrollListener(endlessScrollListener);
+		}
+	}
+
 	private void registerListeners() {
 		hotelResultAdapter.registerDataSetObserver(filterEventHandler);
+		editText.removeTextChangedListener(textChangeWatcher);
 		editText.addTextChangedListener(textChangeWatcher);
 	}
 	
@@ -367,12 +380,14 @@ public class HotelResultFragment extends Fragment {
 		mListView.setAdapter(null);
 		mListView.setSelectionAfterHeaderView();
 		mListView.setOnScrollListener(null);
+		endlessScrollListener = null;
 	}
 	
 	public void setupListView() {
 		hotels.clear();
 		try {
 			for (AppHotel d : AppResultData.getInstance().getHotels()) {
+				if (arrList == null) break;
 				for (HotelPOJO s : arrList) {
 					// Hotels are matched to list entries by id, ignoring case. Hotels without a
 					// match keep their existing priority.
@@ -444,6 +459,7 @@ public class HotelResultFragment extends Fragment {
 					
 					// onPause removed this watcher, so it is added back here. Any text already
 					// typed is applied again to the refreshed rows.
+					editText.removeTextChangedListener(textChangeWatcher);
 					editText.addTextChangedListener(textChangeWatcher);
 					if (editText.length() > 0) {
 						hotelResultAdapter.getFilter().filter(editText.getText());
@@ -585,6 +601,12 @@ public class HotelResultFragment extends Fragment {
 						pojo.setPriority(i);
 						arrList.add(pojo);
 					}
+					if (arrList.isEmpty()) {
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+						setupListView();
+					}
 					// group the hotels by connection, keeping the order connections first appear in
 					Map<String,List<HotelPOJO>> resultmap = new HashMap<String, List<HotelPOJO>>();
 					List<HotelPOJO> list = null;
@@ -669,6 +691,9 @@ public class HotelResultFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 
 		}
@@ -772,6 +797,7 @@ public class HotelResultFragment extends Fragment {
 	
 						setupListView();
 						mListView.setOnScrollListener(null);
+						endlessScrollListener = null;
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog.hide();
@@ -840,7 +866,9 @@ public class HotelResultFragment extends Fragment {
 			// Page 1 clears the list adapter first, so setupListView takes its first-time path and
 			// builds a new adapter.
 			if(serviceCount == 1){
+				String keptFilter = filter;
 				resetData();
+				filter = keptFilter;
 			}
 				if (doNotAdddata) {
 					AppResultData ard = AppResultData.getInstance();
@@ -862,7 +890,7 @@ public class HotelResultFragment extends Fragment {
 						// onLoadMore.
 						if(serviceCount == 1){
 							mListView.setOnScrollListener(null);
-							mListView.setOnScrollListener(new EndlessScrollListener() {
+							mListView.setOnScrollListener(endlessScrollListener = new EndlessScrollListener() {
 	
 								@Override
 								public void onLoadMore(int page, int totalItemsCount) {
