@@ -139,9 +139,8 @@ public class HotelRoomDetailsFragment extends Fragment {
 			// setPaintFlags replaces every paint flag with strike-through alone.
 			avgPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			description.loadDataWithBaseURL(null, HTMLHelper.wrapHotelHTML(room.description), "text/html", "UTF-8", null);
-			// Only a null list hides the image. A non-null list must hold at least one image,
-			// since element 0 is read.
-			if(room.images==null)
+			// A null or empty list hides the image; otherwise element 0 is shown.
+			if(room.images==null || room.images.isEmpty())
 			{
 				roomImage.setVisibility(View.GONE);
 			}else {
