@@ -44,8 +44,11 @@ public class HotelRoomsFragment extends ListFragment {
      */
     public static HotelRoomsFragment newInstance(String hotelCode) {
         HotelRoomsFragment fragment = new HotelRoomsFragment();
-        // appHotel is set only here, and onCreate needs it to be non-null.
+        // appHotel is set here; the hotel code is kept in the arguments so onCreate can look it up again.
         fragment.appHotel = AppResultData.getInstance().getHotelById(hotelCode);
+        Bundle args = new Bundle();
+        args.putString("hotelCode", hotelCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,6 +61,9 @@ public class HotelRoomsFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (appHotel == null && getArguments() != null) {
+            appHotel = AppResultData.getInstance().getHotelById(getArguments().getString("hotelCode"));
+        }
         // Built in onCreate so the adapter exists before onActivityCreated attaches it.
         adapter = new HotelRoomsAdapter(getActivity(), appHotel.getRoomListAsArray(), appHotel.id);
 
