@@ -318,14 +318,14 @@ public class PaymentFragment extends Fragment implements FTTRestAPI.PaymentOptio
         TextView value = new TextView(getActivity());
         value.setText(rate.getDisplayCoupon(c.discount.USD));
         // Turns the discount "-$12.50" into 12.50 and the subtotal "$100.00" into 100. The
-        // subtotal label then shows their sum as "$112.5". Each coupon row recomputes from rate's
-        // subtotal. A parse failure counts that part as 0.
+        // subtotal label then shows their sum as "$112.5". Each coupon row adds its discount to
+        // the label's current value. A parse failure counts that part as 0.
         String disStr = rate.getDisplayCoupon(c.discount.USD).replace("-$", "").replace(",", "");
         double discount = 0;
         try{
            discount = Double.parseDouble(disStr);
         }catch(Exception e){e.printStackTrace();}
-        String subTotalStr = rate.getDisplaySubTotal().replace("$","").replace(",","");
+        String subTotalStr = tv_subtotal.getText().toString().replace("$","").replace(",","");
         double subTotal = 0;
         try{
             subTotal = Double.parseDouble(subTotalStr);
@@ -355,10 +355,10 @@ public class PaymentFragment extends Fragment implements FTTRestAPI.PaymentOptio
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String cardType = adapterView.getSelectedItem().toString();
                 tv_ccType.setText(cardType);
-                // Puts back the saved CSC, then sets its length limit. American Express allows 4
+                // Keeps the typed CSC, then sets its length limit. American Express allows 4
                 // digits and all other types allow 3. The check compares display names, so it
                 // depends on the "AX" entry in PAYMENT_OPTIONS.
-                tv_csc.setText(csc);
+                tv_csc.setText(tv_csc.getText());
                 if(cardType.equals("American Express")){
                     tv_csc.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4){}});
                 }else{
@@ -517,7 +517,7 @@ public class PaymentFragment extends Fragment implements FTTRestAPI.PaymentOptio
         // other format makes parseFloat throw.
         float total = Float.parseFloat(rate.getDisplayTotal().replace("$", "").replace(",", ""));
 
-        CreditCard card = new CreditCard(ccCscCode, ccExpirationMonth, ccExpirationYear, ccNumber,	spn_cardType.getSelectedItem().toString(), total);
+        CreditCard card = new CreditCard(ccCscCode, ccExpirationMonth, ccExpirationYear, ccNumber,	spn_cardType.getSelectedItem() == null ? "" : spn_cardType.getSelectedItem().toString(), total);
 
         // Card validation errors and the terms check go into one list. The booking is handed to
         // the activity only when the list is empty, and always as a single card.
