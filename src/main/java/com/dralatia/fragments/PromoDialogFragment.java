@@ -22,7 +22,15 @@ public class PromoDialogFragment extends DialogFragment {
             switch(id){
                 case DialogInterface.BUTTON_POSITIVE:
                     // Passes the text exactly as typed. The caller trims it before sending.
-                    callback.onApplyPromoClick(promoCode.getText().toString());
+                    if (callback == null && getTargetFragment() instanceof PromoClickListener) {
+                        callback = (PromoClickListener) getTargetFragment();
+                    }
+                    if (callback == null && getActivity() instanceof PromoClickListener) {
+                        callback = (PromoClickListener) getActivity();
+                    }
+                    if (callback != null) {
+                        callback.onApplyPromoClick(promoCode.getText().toString());
+                    }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     dialogInterface.cancel();
@@ -38,7 +46,7 @@ public class PromoDialogFragment extends DialogFragment {
 
     /**
      * Builds the dialog with its listener, which is held only in a field. Dialogs made without
-     * this method have no callback.
+     * this method use the target fragment or host activity if it implements the listener.
      */
     static PromoDialogFragment newInstance(PromoClickListener callback){
         PromoDialogFragment fragment = new PromoDialogFragment();
