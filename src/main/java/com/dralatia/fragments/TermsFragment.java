@@ -102,9 +102,9 @@ public class TermsFragment extends Fragment
         Bundle bundle = getArguments();
         if(bundle != null)
         {
-            // A missing "terms" key yields an empty string, and setupUi then leaves the WebView
-            // untouched.
-            termsToDisplay = bundle.getString("terms", "");
+            // A missing or null "terms" entry yields null, and the host is then told the terms
+            // cannot be read.
+            termsToDisplay = bundle.getString("terms");
             if(termsToDisplay == null)
             {
                 Log.e(LOG_TAG, "cannot access terms to display");
