@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Date and calendar helper methods
@@ -52,8 +53,8 @@ public class CalendarHelper
      */
     public static Calendar getStartOfNextCalendarYear()
     {
-        // Returns the shared instance, so the next call that uses it resets this value.
-        Calendar nextJanuary1 = StrictGregorianCalendar.getInstance();
+        // Returns a new instance owned by the caller.
+        Calendar nextJanuary1 = new GregorianCalendar();
         
 		nextJanuary1.setTime(new Date());
         
@@ -343,7 +344,9 @@ public class CalendarHelper
     public static int daysUntilDeparture(String departureDate)
     {
     	long departureTime = BIDateStringToDate(departureDate).getTime();
+    	departureTime += TimeZone.getDefault().getOffset(departureTime);
     	long today = new Date().getTime();
+    	today += TimeZone.getDefault().getOffset(today);
     	int days = 0;
     	
     	if(departureTime > today)
