@@ -329,7 +329,9 @@ public class FTTRestAPI {
 			httpResponse = httpClient.execute(requestGet);
 		} catch  (Exception ex) {
 			ex.printStackTrace();
-            Log.e("HttpDebug", ex.getMessage());
+            Log.e("HttpDebug", "executing get failed", ex);
+            httpClient.getConnectionManager().shutdown();
+            throw ex;
 		}
         Log.d("HttpDebug", "After httpResponse");
         int code = httpResponse.getStatusLine().getStatusCode();
@@ -386,6 +388,7 @@ public class FTTRestAPI {
             }
 
         }
+        httpClient.getConnectionManager().shutdown();
         Log.e(LOG_TAG, fttHttpResponse.toString());
         return fttHttpResponse;
 	}
@@ -783,7 +786,7 @@ public class FTTRestAPI {
 				if (delegate != null) {
 					delegate.onError(getErrorMessage(httpResponse));
 				}
-
+				return null;
 			}
 			// Nothing to parse when the request failed outright
 			if (httpResponse == null) {
@@ -1177,6 +1180,7 @@ public class FTTRestAPI {
 				isRunning = false;
 			}
 			else {
+				isRunning = false;
 				if (delegate != null) {
 					delegate.onError(getErrorMessage(httpResponse));
 				}
@@ -1688,13 +1692,15 @@ public static class CreateItineraryTask extends AsyncTask<Void,Void,FTTHttpRespo
 			else {
 				Log.d(LOG_TAG, "Post request succeeded");
 				Itinerary itinerary = Itinerary.fromJSON(httpResponse.returnedJson);
-				// When the itinerary cannot be parsed, neither setItineraryId nor onError is
-				// called.
+				// When the itinerary cannot be parsed, onError is called instead of
+				// setItineraryId.
 				if (itinerary != null) {
 					Log.d(LOG_TAG, String.format("got back itineraryId: %s", itinerary.id));
 					if (delegate != null) {
 						delegate.setItineraryId(itinerary.id);
 					}
+				} else if (delegate != null) {
+					delegate.onError(new ErrorMessage("unknown error", "status indicates success but we failed to parse the returned itinerary"));
 				}
 				}
 
