@@ -199,11 +199,9 @@ public class BIUtility
 	{
 		// Float.toString gives the short decimal form, so 19.99f becomes 19.99 and not its longer
 		// binary expansion.
-		final BigDecimal newRate = new BigDecimal(Float.toString( currentRate ));
-		newRate.setScale( 2, BigDecimal.ROUND_UP );
+		final BigDecimal newRate = new BigDecimal(Float.toString( currentRate )).setScale( 2, BigDecimal.ROUND_UP );
 
-		final BigDecimal originalRate = new BigDecimal(Float.toString( bookedRate ));
-		originalRate.setScale( 2, BigDecimal.ROUND_UP );
+		final BigDecimal originalRate = new BigDecimal(Float.toString( bookedRate )).setScale( 2, BigDecimal.ROUND_UP );
 
 		return newRate.subtract( originalRate );
 	}
