@@ -28,7 +28,7 @@ public class AirportSpinner extends LinearLayout implements FTTRestAPI.GetAllLoc
     TextView preferredAirportField;
     /**
      * The adapter and the lists are static, so every AirportSpinner shares them. processResponse
-     * notifies whichever adapter was created last.
+     * notifies the shared adapter.
      */
     static ArrayAdapter<String> airportsAdapter;
     // cached values
@@ -106,15 +106,17 @@ public class AirportSpinner extends LinearLayout implements FTTRestAPI.GetAllLoc
             spn_preferredAirport = (Spinner) view.findViewById(R.id.spn_register_preferred_airport);
             preferredAirportField = (TextView) view.findViewById(R.id.register_preferred_airport);
 
-            // Locations are fetched only by the first spinner in the process. Later spinners reuse
-            // the cached static lists.
+            // Locations are fetched only by the first spinner in the process, or again after a failed
+            // fetch. Later spinners reuse the cached static lists.
             if (firstTime) {
                 task.execute();
                 firstTime=false;
             }
 
 
-            airportsAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, airports);
+            if (airportsAdapter == null) {
+                airportsAdapter = new ArrayAdapter<String>(mContext.getApplicationContext(), android.R.layout.simple_spinner_item, airports);
+            }
 
             // attaching data adapter to spinner
             spn_preferredAirport.setAdapter(airportsAdapter);
@@ -171,6 +173,7 @@ public class AirportSpinner extends LinearLayout implements FTTRestAPI.GetAllLoc
     @Override
     public void onError(ErrorMessage errMsg) {
         Log.w(LOG_TAG, "onError: " + errMsg.toString());
+        firstTime = true;
         // The cast requires that the spinner was created with an Activity context.
         ErrorDialog.showErrorAlert((Activity) mContext, errMsg.message);
     }
