@@ -122,7 +122,11 @@ public class FTTCompoundItemPicker extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
+				int before = _counter;
 				decrementCounter();
+				if (_counter == before) {
+					return;
+				}
 				if (_returnRoomCount) {
 					SearchActivity act = (SearchActivity) mContext;
 					act.removeRoom();
