@@ -83,6 +83,7 @@ public class FTTDualFieldEditText extends LinearLayout {
 		// The default 10 matches no case, so the input type from the layout is kept.
 		textType = styledAttributes.getInt(
 				com.dralatia.activities.R.styleable.FTTDualFieldEditText_inputType, 10); 
+		styledAttributes.recycle();
 		switch (textType) {
 		// Clickable but never focusable, so no keyboard opens; requestFocus from the row click
 		// cannot focus it either.
