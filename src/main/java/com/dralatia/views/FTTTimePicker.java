@@ -77,6 +77,7 @@ public class FTTTimePicker extends RelativeLayout implements TimePicker.OnTimeCh
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
 		timePicker.setIs24HourView(false);
+		timePicker.setOnTimeChangedListener(this);
 	}
 	
 	/**
