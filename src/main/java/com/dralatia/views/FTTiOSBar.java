@@ -219,8 +219,8 @@ public class FTTiOSBar extends RelativeLayout {
 
 
 	/**
-	 * A tap does nothing when the host already is the target. Members compares only against the
-	 * members activity, so from the login activity it still opens LoginActivity. Members, call and
+	 * A tap does nothing when the host already is the target. Members compares against both the
+	 * members activity and the login activity. Members, call and
 	 * more also cast the context to Activity for the slide-up transition.
 	 */
 	private OnClickListener iosBarClickListener = new OnClickListener() {
@@ -235,7 +235,7 @@ public class FTTiOSBar extends RelativeLayout {
 					}
 					break;
 				case R.id.ios_members_button:
-					if (!className.equals(MEMBERS_ACTIVITY)) {
+					if (!className.equals(MEMBERS_ACTIVITY) && !className.equals(MEMBER_LOGIN_ACTIVITY)) {
 						intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 						((Activity)mContext).overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
