@@ -29,7 +29,7 @@ public class FlightSearchResultsCell {
 	public static final int ROUND_TRIP = 2;
 
 	/**
-	 * Created from the first Context passed in and reused for every later call.
+	 * Taken from the Context of each renderUI call and cleared when that call returns.
 	 */
 	static LayoutInflater inflater;
 	static List<FlightLegSegment> segments;
@@ -67,10 +67,8 @@ public class FlightSearchResultsCell {
 
 		LinearLayout holderView = new LinearLayout(mContext);
 		ViewHolder holder = null;
-		if (inflater == null) {
-			inflater = (LayoutInflater) mContext
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		}
+		inflater = (LayoutInflater) mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.flight_search_result_cell,
@@ -115,6 +113,7 @@ public class FlightSearchResultsCell {
 		// A recycled row still holds the rows from its previous binding, so without this they
 		// would pile up.
 		holder.flightLegRowsContainer.removeAllViewsInLayout();
+		holder.legs.clear();
 
 		// This relies on OUTBOUND being 0 and RETURN being 1, because they are used as indexes
 		// into flight.legs.
@@ -173,6 +172,7 @@ public class FlightSearchResultsCell {
 		}
 		// Stored so that the next recycling of this view reuses the views already resolved.
 		convertView.setTag(holder);
+		inflater = null;
 		return convertView;
 	}
 
