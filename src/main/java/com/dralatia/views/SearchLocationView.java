@@ -292,7 +292,7 @@ public class SearchLocationView extends AutoCompleteTextView implements
 			Log.d(LOG_TAG, "in constructor, searchText = " + searchText);
 		}
 
-		public void setText(String text) {
+		public synchronized void setText(String text) {
 			Log.d(LOG_TAG, "in setText, searchText = " + searchText);
 			searchText = text;
 		}
@@ -341,8 +341,9 @@ public class SearchLocationView extends AutoCompleteTextView implements
 				Log.v(LOG_TAG, "nothing to search for, sleeping");
 				sleep();
 			} else {
+				String sentText = searchText;
 				if (shouldRun.get()) {
-					paramList = getParamList(searchText);
+					paramList = getParamList(sentText);
 					// Set before the request goes out, so the run loop waits until processResponse
 					// or onError clears it.
 					haveRequestOutstanding.set(true);
@@ -362,7 +363,11 @@ public class SearchLocationView extends AutoCompleteTextView implements
 				// clear out searchText once it has been sent
 				// leaving it non-null will cause an immediate duplicate request
 				// in the run loop
-				searchText = null;
+				synchronized (this) {
+					if (searchText == sentText) {
+						searchText = null;
+					}
+				}
 				Log.d(LOG_TAG, "exiting sendRequest");
 			}
 		}
@@ -492,6 +497,10 @@ public class SearchLocationView extends AutoCompleteTextView implements
 					Log.e(LOG_TAG, "error in process Response", nex);
 					stopSearchThread();
 				} finally {
+					// A callback waits for the search queued after this one, if any.
+					if (searchText == null) {
+						searchCallback = null;
+					}
 					haveRequestOutstanding.set(false);
 				}
 			}
