@@ -375,6 +375,9 @@ public class OptimizelyEventsManager {
                     // A null response counts as status 400, so the event stays stored for a later
                     // flush.
                     final int responseCode = (response != null ? response.code() : 400);
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
 
                     // Only events answered with 2xx are deleted; all others remain pending and are
                     // sent again by the next flush.
