@@ -158,7 +158,7 @@ public class LoginActivity extends AbstractTCSearchActivity implements FTTRestAP
 
 	@Override
 	public void processMemberLookupResponse(Member data, int httpStatus) {
-		// Only status 200 is handled; any other status leaves this method without action.
+		// Any status other than 200 closes the dialog and says the account could not be loaded.
 		if (httpStatus == 200) {
 			// success - start activity
 			BIUtility.saveMemberProfile(data);
@@ -177,6 +177,11 @@ public class LoginActivity extends AbstractTCSearchActivity implements FTTRestAP
 				startActivity(i);
 				finish();
 			}
+		} else {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			Toast.makeText(this, "Unable to load your account. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	}
 
