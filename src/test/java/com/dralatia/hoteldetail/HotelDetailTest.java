@@ -80,6 +80,7 @@ public class HotelDetailTest {
         assertEquals("Larimer Square Hotel", recentlyViewed().get(0).getName());
         results.onBackPressed();
         idle();
+        assertEquals(View.VISIBLE, results.findViewById(R.id.subbar).getVisibility());
         openDetail(results, "Larimer Square Hotel");
         ArrayList<RecentlyViewPojo> seen = recentlyViewed();
         assertEquals(10, seen.size());

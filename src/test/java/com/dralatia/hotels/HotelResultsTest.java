@@ -205,6 +205,8 @@ public class HotelResultsTest {
         Intent request = openFilter(results);
         final HotelFilterActivity filter = AppDriver.start(request);
         AppDriver.waitUntil("the amenities and areas", () -> filter.getListView().getCount() > 2);
+        // a tap on the ratings header, above the rows, picks nothing
+        AppDriver.tapRow(filter.getListView(), 0);
         // the first three of the search's amenities, then its areas, by name, from the server
         ListView rows = filter.getListView();
         List<String> options = new ArrayList<String>();

@@ -11,6 +11,7 @@ import static com.dralatia.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class MembersTest {
         LoginActivity login = openLogin();
         TextView membersTab = (TextView) ((RelativeLayout) login.findViewById(R.id.ios_members_button)).getChildAt(1);
         assertEquals(login.getResources().getColor(R.color.BookIt_green), membersTab.getCurrentTextColor());
+        click(login, R.id.ios_members_button);
+        assertNull("the members tab opens no second sign-in", shadowOf(login).getNextStartedActivity());
 
         click(login, R.id.register_button);
         MemberRegisterActivity register = follow(login, MemberRegisterActivity.class);

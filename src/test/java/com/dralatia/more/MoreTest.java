@@ -191,6 +191,9 @@ public class MoreTest {
         assertFalse(BIUtility.isUserLoggedIn());
         assertTrue(screenText(more).startsWith("Sign In\n"));
         assertNull("signing out opens nothing", shadowOf(more).getNextStartedActivity());
+        // signed out, the row's own text signs in too
+        click(more, R.id.tv_more_siginout);
+        nextStarted(more, MoreLoginActivity.class);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dralatia.activities.BookingActivity;
 import com.dralatia.activities.CarActivity;
 import com.dralatia.activities.FTTPackageSummary;
 import com.dralatia.activities.HotelMapDetailActivity;
+import com.dralatia.activities.HotelFilterActivityChange;
 import com.dralatia.activities.HotelResultActivityPhoneChange;
 import com.dralatia.activities.R;
 import com.dralatia.activities.ReviewActivity;
@@ -75,6 +76,12 @@ public class SummaryTest {
         String oldTotal = shownTotal(screen);
 
         ActivityController<? extends Activity> change = openChange(summary, R.id.change_hotel, HotelResultActivityPhoneChange.class);
+        // the change screen's filter: a tap on its ratings header, above the rows, picks nothing
+        AppDriver.click(change.get(), R.id.text_filter);
+        final HotelFilterActivityChange filter = AppDriver.start(AppDriver.nextStarted(change.get(), HotelFilterActivityChange.class));
+        AppDriver.waitUntil("the filter rows", () -> filter.getListView().getCount() > 2);
+        AppDriver.tapRow(filter.getListView(), 0);
+        filter.finish();
         String hotel = pickRoom(change, 1, 0);
         returnTo(summary);
 
