@@ -178,25 +178,25 @@ public class FTTPackageSummary
         getRequestedOrientation();
         final int orientation =
                 ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        int not = 0;
+        int requestedOrientation;
         switch (orientation) {
             case Surface.ROTATION_0:
-                not = 1;
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
             case Surface.ROTATION_90:
-                not = 0;
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
             case Surface.ROTATION_180:
-                not = 9;
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 break;
             default:
-                not = 8;
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 break;
         }
 
         // The values above are ActivityInfo screen-orientation constants chosen to match the
         // current rotation.
-        setRequestedOrientation(not);
+        setRequestedOrientation(requestedOrientation);
 
     }
 

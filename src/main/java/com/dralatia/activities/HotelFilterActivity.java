@@ -331,13 +331,13 @@ public class HotelFilterActivity extends ListActivity {
 		restoreWidgetsValue(onRestore);
 		
 		if(onRestore.containsKey("btnAmenities")) {
-			// Section 4 and BTN_AREAS are the same keys used in getSavedFilterChoice. Change them
+			// These sections are the same keys used in getSavedFilterChoice. Change them
 			// together.
-			Button bAmenities = (Button)getListView().getItemAtPosition(adapter.getPositionForSection(4));
+			Button bAmenities = (Button)getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AMENITIES));
 			bAmenities.setText(onRestore.getString("btnAmenities"));
 		}
 		if(onRestore.containsKey("btnAreas")) {
-			Button bAreas = (Button)getListView().getItemAtPosition(adapter.getPositionForSection(BTN_AREAS));
+			Button bAreas = (Button)getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AREAS));
 			bAreas.setText(onRestore.getString("btnAreas"));
 		}
 	}
@@ -375,7 +375,7 @@ public class HotelFilterActivity extends ListActivity {
 				switch(v.getId()) {
 				case BTN_AMENITIES:
 				{
-					int offsetSectionPosition = adapter.getPositionForSection(1);
+					int offsetSectionPosition = adapter.getPositionForSection(HotelFilterAdapter.AMENITIES_LIST);
 					if(result.getText().equals(VIEW_MORE)) {
 						BIApplication.getInstance().getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder()
 								.setCategory("Results Filter")
@@ -393,7 +393,7 @@ public class HotelFilterActivity extends ListActivity {
 				}
 				case BTN_AREAS:
 				{
-					int offsetSectionPosition = adapter.getPositionForSection(3);
+					int offsetSectionPosition = adapter.getPositionForSection(HotelFilterAdapter.AREAS_LIST);
 					if(result.getText().equals(VIEW_MORE)) {
 						BIApplication.getInstance().getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder()
 								.setCategory("Results Filter")
@@ -771,9 +771,9 @@ public class HotelFilterActivity extends ListActivity {
 		result.putExtra("filter", buildFilterString());
 		result.putExtra("savedFilter", getSavedFilterChoice(false));
 		
-		// 0 equals RESULT_CANCELED, so the caller must read the extras without relying on the
-		// result code.
-		setResult(0,result);
+		// The result code is RESULT_CANCELED, so the caller must read the extras without relying
+		// on it.
+		setResult(RESULT_CANCELED,result);
 		finish();
 	}
 	
@@ -811,7 +811,7 @@ public class HotelFilterActivity extends ListActivity {
 			result.putExtra("filter", buildFilterString());
 			result.putExtra("savedFilter", getSavedFilterChoice(false));
 		
-			setResult(0,result);
+			setResult(RESULT_CANCELED,result);
 			finish();
 		}else{
 			finish();
@@ -946,9 +946,9 @@ public class HotelFilterActivity extends ListActivity {
 		Log.e("FilterLog","highPrice : " + highPrice.getText().toString());
 		if(onRestore) {
 			b.putParcelableArrayList("amenities", amenitiesAdapter.getValues());
-			b.putString("btnAmenities", ((Button)getListView().getItemAtPosition(adapter.getPositionForSection(4))).getText().toString());
+			b.putString("btnAmenities", ((Button)getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AMENITIES))).getText().toString());
 			b.putParcelableArrayList("areas", areasAdapter.getValues());
-			b.putString("btnAreas", ((Button)getListView().getItemAtPosition(adapter.getPositionForSection(BTN_AREAS))).getText().toString());
+			b.putString("btnAreas", ((Button)getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AREAS))).getText().toString());
 		} else {
 			ListView lv = getListView();
 			

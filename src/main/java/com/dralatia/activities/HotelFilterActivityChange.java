@@ -332,13 +332,13 @@ public class HotelFilterActivityChange extends ListActivity {
 		restoreWidgetsValue(savedInstanceState);
 
 		if (savedInstanceState.containsKey("btnAmenities")) {
-			((Button) getListView().getItemAtPosition(adapter.getPositionForSection(4)))
+			((Button) getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AMENITIES)))
 					.setText(savedInstanceState.getString("btnAmenities"));
 
 		}
 
 		if (savedInstanceState.containsKey("btnAreas")) {
-			((Button) getListView().getItemAtPosition(adapter.getPositionForSection(5)))
+			((Button) getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AREAS)))
 					.setText(savedInstanceState.getString("btnAreas"));
 
 		}
@@ -370,7 +370,7 @@ public class HotelFilterActivityChange extends ListActivity {
 				int offset = 0;
 				switch (view.getId()) {
 				case BTN_AMENITIES:
-					offset = adapter.getPositionForSection(1);
+					offset = adapter.getPositionForSection(HotelFilterAdapter.AMENITIES_LIST);
 					if (result.getText().equals(VIEW_MORE)) {
 
 						// Send an analytics event.
@@ -390,7 +390,7 @@ public class HotelFilterActivityChange extends ListActivity {
 					}
 					break;
 				case BTN_AREAS:
-					offset = adapter.getPositionForSection(3);
+					offset = adapter.getPositionForSection(HotelFilterAdapter.AREAS_LIST);
 					if (result.getText().equals(VIEW_MORE)) {
 
 						// Send an analytics event.
@@ -975,11 +975,11 @@ public class HotelFilterActivityChange extends ListActivity {
 		if (onRestore) {
 			outState.putParcelableArrayList("amenities", amenitiesAdapter.getValues());
 			outState.putString("btnAmenities",
-					((Button) getListView().getItemAtPosition(adapter.getPositionForSection(4))).getText()
+					((Button) getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AMENITIES))).getText()
 							.toString());
 			outState.putParcelableArrayList("areas", areasAdapter.getValues());
 			outState.putString("btnAreas",
-					((Button) getListView().getItemAtPosition(adapter.getPositionForSection(5))).getText()
+					((Button) getListView().getItemAtPosition(adapter.getPositionForSection(HotelFilterAdapter.BTN_AREAS))).getText()
 							.toString());
 		} else {
 			// Saving previously checked amenities and areas
