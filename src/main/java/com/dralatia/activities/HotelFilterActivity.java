@@ -460,10 +460,6 @@ public class HotelFilterActivity extends ListActivity {
 			}
 		}else if(obj instanceof Amenities){
 			if(v instanceof CheckedTextView) {
-				ArrayList<Amenities> areaListLocal = new ArrayList<Amenities>();
-				for(int i = 0; i < amenitiesAdapter.getCount(); i++){
-					areaListLocal.add(amenitiesAdapter.getItem(i));
-				}   
 				try
 				{
 					BIApplication.getInstance().getGoogleAnalyticsTracker().send(new HitBuilders.EventBuilder()

@@ -465,12 +465,6 @@ public class HotelFilterActivityChange extends ListActivity {
 		} else if (o1 instanceof Amenities) {
 			if (v instanceof CheckedTextView) {
 
-				ArrayList<Amenities> areaListLocal = new ArrayList<Amenities>();
-
-				for (int i = 0; i < amenitiesAdapter.getCount(); i++) {
-					areaListLocal.add(amenitiesAdapter.getItem(i));
-				}
-
 				try {
 					// Send an analytics event.
 					BIApplication.getInstance().getGoogleAnalyticsTracker()

@@ -64,7 +64,7 @@ public class Itinerary implements Serializable {
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonTree = jsonParser.parse(json).getAsJsonObject();
             JsonElement jsonElement;
-            Terms test = new Terms();
+            Terms terms = new Terms();
             if (jsonTree.has("breakdown")) {
                 jsonElement = jsonTree.get("breakdown");
                 // The breakdown element is saved as its JSON text before terms are handled.
@@ -74,13 +74,13 @@ public class Itinerary implements Serializable {
             if (jsonTree.has("terms")) {
                 jsonElement = jsonTree.get("terms");
                 if(!jsonElement.isJsonNull()){
-                    test = Terms.fromJSON(jsonElement.toString());
+                    terms = Terms.fromJSON(jsonElement.toString());
                 }
             }else{
                 // An absent "terms" key gives an empty Terms.
-                test = new Terms();
+                terms = new Terms();
             }
-            itinerary.terms = test;
+            itinerary.terms = terms;
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "error in parsing Itinerary json: " + json, e);
