@@ -428,7 +428,7 @@ public final class BookItServer {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E1, E2: locations
+    // locations
     // ------------------------------------------------------------------------------------------
 
     private static Map<String, Object> location(Inventory.Airport a) {
@@ -443,7 +443,7 @@ public final class BookItServer {
     }
 
     /**
-     * E1: "lat,long" gives the airports near that point, nearest first. Text gives the matching
+     * "lat,long" gives the airports near that point, nearest first. Text gives the matching
      * places, best first: airportOnly=1 airports only, airportOnly=0 cities then airports, and no
      * airportOnly (flight fields) airports plus the codes that cover a city's several airports.
      */
@@ -511,7 +511,7 @@ public final class BookItServer {
         return -1;
     }
 
-    /** E2: every airport a trip can start from. */
+    /** Every airport a trip can start from. */
     private List<Object> originAirports() {
         List<Inventory.Airport> airports = new ArrayList<>(inventory.airports);
         airports.sort(Comparator.comparing((Inventory.Airport a) -> a.cityRef.name).thenComparing(a -> a.code));

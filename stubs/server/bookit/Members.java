@@ -91,7 +91,7 @@ final class Members {
         return null;
     }
 
-    /** E20: a new account; the app then asks the member to sign in. */
+    /** A new account; the app then asks the member to sign in. */
     Map<String, Object> register(Map<String, String> form) {
         Member m = new Member();
         m.firstName = value(form, "firstName");
@@ -114,7 +114,7 @@ final class Members {
         return BookItServer.obj("memberId", m.memberId);
     }
 
-    /** E19: checks the password and opens a session. Returns {sessionId, memberId}. */
+    /** Checks the password and opens a session. Returns {sessionId, memberId}. */
     Map<String, Object> login(Map<String, String> form) {
         Member m = byEmail(form.getOrDefault("username", ""));
         if (m == null || !m.password.equals(form.getOrDefault("password", ""))) {
@@ -171,7 +171,7 @@ final class Members {
     }
 
     /**
-     * E22: replaces the profile with the form. A new password also replaces the session: the new
+     * Replaces the profile with the form. A new password also replaces the session: the new
      * session id is returned, null when the session stays.
      */
     String update(Member m, Map<String, String> form) {

@@ -160,7 +160,7 @@ final class Trips {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E3: POST /api/search
+    // POST /api/search
     // ------------------------------------------------------------------------------------------
 
     Search createSearch(Map<String, String> f) {
@@ -740,10 +740,10 @@ final class Trips {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E4-E11: results
+    // results
     // ------------------------------------------------------------------------------------------
 
-    /** E4 */
+    /** The search's hotels with their connections. */
     Map<String, Object> hotelList(Search s) {
         List<Object> list = new ArrayList<>();
         for (Hotel h : searchHotels(s)) {
@@ -752,7 +752,7 @@ final class Trips {
         return obj("hotels", list);
     }
 
-    /** E5: every result of the listed hotels (all hotels when no list is given). */
+    /** Every result of the listed hotels (all hotels when no list is given). */
     Map<String, Object> hotelBatch(Search s, String hotelIds, String base) {
         List<Hotel> all = searchHotels(s);
         List<Offer> offers = new ArrayList<>();
@@ -774,7 +774,7 @@ final class Trips {
         return envelope(s, offers, 1, all.size(), base);
     }
 
-    /** E6: a page of hotels after the filters, all results of each. */
+    /** A page of hotels after the filters, all results of each. */
     Map<String, Object> hotelPage(Search s, Map<String, String> q, String base) {
         int limit = Math.min(200, Math.max(1, number(q, "hotelLimit", 50)));
         int page = Math.max(1, number(q, "page", 1));
@@ -819,7 +819,7 @@ final class Trips {
         return envelope(s, offers, pages, matching.size(), base);
     }
 
-    /** E7 */
+    /** The amenities of the search's hotels. */
     List<Object> amenities(Search s) {
         Set<String> codes = new LinkedHashSet<>();
         for (Hotel h : searchHotels(s)) {
@@ -835,7 +835,7 @@ final class Trips {
         return list;
     }
 
-    /** E8: the areas of the search's city, keyed by id. */
+    /** The areas of the search's city, keyed by id. */
     Map<String, Object> areas(Search s) {
         Map<String, Object> map = new LinkedHashMap<>();
         if (s.city != null) {
@@ -846,7 +846,7 @@ final class Trips {
         return map;
     }
 
-    /** E9: every round trip of the search, as flight results. */
+    /** Every round trip of the search, as flight results. */
     Map<String, Object> flights(Search s, String base) {
         if (!s.flight) {
             throw fail(400, "FlightNotSet", "This search has no flight.");
@@ -854,7 +854,7 @@ final class Trips {
         return flightOffers(s, null, null, null, base);
     }
 
-    /** E10: the result with each other round trip. */
+    /** The result with each other round trip. */
     Map<String, Object> flightAlternatives(Search s, String resultId, String base) {
         Offer current = decode(s, resultId, false);
         if (!s.flight) {
@@ -876,7 +876,7 @@ final class Trips {
         return envelope(s, offers, 1, offers.size(), base);
     }
 
-    /** E11: the result with each car at the pick-up airport. */
+    /** The result with each car at the pick-up airport. */
     Map<String, Object> carAlternatives(Search s, String resultId, String base) {
         Offer current = decode(s, resultId, false);
         if (!s.car) {
@@ -1046,7 +1046,7 @@ final class Trips {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E12, E13: hotels
+    // hotels
     // ------------------------------------------------------------------------------------------
 
     private Hotel hotel(String id) {
@@ -1076,7 +1076,7 @@ final class Trips {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E14-E17: itineraries
+    // itineraries
     // ------------------------------------------------------------------------------------------
 
     Map<String, Object> createItinerary(Member member, String base) {
@@ -1261,7 +1261,7 @@ final class Trips {
         return s.from.minusDays(3).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US));
     }
 
-    /** E17 */
+    /** The itinerary's payment options. */
     List<Object> paymentOptions(String id) {
         itinerary(id);
         Map<String, Object> minimum = new LinkedHashMap<>();
@@ -1273,7 +1273,7 @@ final class Trips {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E18: booking
+    // booking
     // ------------------------------------------------------------------------------------------
 
     private static final class Guest {
@@ -1651,7 +1651,7 @@ final class Trips {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E23-E25: a member's bookings
+    // a member's bookings
     // ------------------------------------------------------------------------------------------
 
     List<Object> reservations(Member m) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the manifest's launcher opens the home screen, whose choices and Search tab open the search form. */
+/** The manifest's launcher opens the home screen, whose choices and Search tab open the search form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

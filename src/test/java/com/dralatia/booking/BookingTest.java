@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17, J18, J19, J20: a hotel for two booked from the program's start without an account: the
+ * A hotel for two booked from the program's start without an account: the
  * guest forms with their checks, the card, and the voucher with the booking number the server made.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class BookingTest {
         assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    /** J20 for a hotel + car: the driver's birth date, and the voucher's pick-up at the search's default time, noon. */
+    /** A hotel + car: the driver's birth date, and the voucher's pick-up at the search's default time, noon. */
     @Test
     public void hotelAndCarVoucherShowsThePickUpTime() {
         BookingActivity booking = continueAsGuest(reachBooking(Flows.searchHotelCar("Orlando")));

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18 with J17 and J20: the seeded member signs in during checkout (after a wrong password), finds
+ * The seeded member signs in during checkout (after a wrong password), finds
  * the lead guest filled in from the profile, books, and then finds the booking in their history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * J19's payment form, reached from the program's start: cards the checks refuse stay on the form,
+ * The payment form, reached from the program's start: cards the checks refuse stay on the form,
  * a card the server refuses shows its message, an unknown promo code shows the server's error and
  * a known one lowers the total that is then charged; the hotel terms open and close in place.
  */

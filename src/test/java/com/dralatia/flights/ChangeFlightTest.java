@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J15: in a hotel + flight package, the flight is changed from the trip summary. */
+/** In a hotel + flight package, the flight is changed from the trip summary. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeFlightTest {
 

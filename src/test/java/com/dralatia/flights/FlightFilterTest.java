@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J12: the flight filter, on the device, hides the flights it excludes and keeps its choices. */
+/** The flight filter, on the device, hides the flights it excludes and keeps its choices. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightFilterTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11 on a tablet: outbound list on the left, the return list beside it, the choice confirmed with Book It. */
+/** A flight-only search on a tablet: outbound list on the left, the return list beside it, the choice confirmed with Book It. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
 public class FlightOnlyTabletTest {

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: a flight-only search lists its flights; the legs chosen open the trip summary. */
+/** A flight-only search lists its flights; the legs chosen open the trip summary. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOnlyTest {
 

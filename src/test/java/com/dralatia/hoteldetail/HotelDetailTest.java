@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** J6-J10 and the recording half of J30 on a phone: a hotel of the results, as the user opens it. */
+/** On a phone: a hotel of the results, as the user opens it, and its place among the recently viewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class HotelDetailTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10 on a tablet: the rooms list beside the room's details, whose Select button takes the room. */
+/** On a tablet: the rooms list beside the room's details, whose Select button takes the room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TabletRoomChoiceTest {

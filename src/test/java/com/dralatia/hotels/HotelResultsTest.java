@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J3, J4, J5: hotel results (list, sort, name filter, batches loaded on scroll, no results), the
+ * Hotel results (list, sort, name filter, batches loaded on scroll, no results), the
  * map with "show hotels in this area", and the filter screen, on a phone and on a tablet.
  */
 @RunWith(RobolectricTestRunner.class)

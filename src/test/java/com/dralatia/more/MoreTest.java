@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J30 (the list), J31 and J28: the More menu with recently viewed hotels, its pages and sign-in, and Call us. */
+/** The More menu with recently viewed hotels, its pages and sign-in, and Call us. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J2: searching from the home screen's choices, the form's checks and the server's errors. */
+/** Searching from the home screen's choices, the form's checks and the server's errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The trip summary (J13) after a room is chosen, and changing the hotel (J14) or the car (J16)
+ * The trip summary after a room is chosen, and changing the hotel or the car
  * of a package from it, against the BookIt replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
