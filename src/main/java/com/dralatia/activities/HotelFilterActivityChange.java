@@ -419,10 +419,10 @@ public class HotelFilterActivityChange extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		Object o1 = getListView().getItemAtPosition(position);
-		Log.e("Acmesoft", "Object: " + (o1 == null ? null : o1.getClass()));
+		Object obj = getListView().getItemAtPosition(position);
+		Log.e("Acmesoft", "Object: " + (obj == null ? null : obj.getClass()));
 
-		if (o1 instanceof Areas) {
+		if (obj instanceof Areas) {
 
 			Log.e("Acmesoft", "View: " + v.getClass());
 
@@ -462,7 +462,7 @@ public class HotelFilterActivityChange extends ListActivity {
 					getListView().setItemChecked(position, false);
 				}
 			}
-		} else if (o1 instanceof Amenities) {
+		} else if (obj instanceof Amenities) {
 			if (v instanceof CheckedTextView) {
 
 				try {
@@ -470,7 +470,7 @@ public class HotelFilterActivityChange extends ListActivity {
 					BIApplication.getInstance().getGoogleAnalyticsTracker()
 							.send(new HitBuilders.EventBuilder().setCategory("Results Filter")
 									.setAction("Hotel Amenities").setLabel("Amenities")
-									.setValue(Long.valueOf(((Amenities) o1).getCode())).build());
+									.setValue(Long.valueOf(((Amenities) obj).getCode())).build());
 				} catch (Exception e) {}
 			}
 		}

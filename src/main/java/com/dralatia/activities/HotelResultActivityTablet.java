@@ -2370,9 +2370,9 @@ public class HotelResultActivityTablet extends FragmentActivity implements
                 recent.setAreaname(hotel.areaName);
                 recent_array.add(recent);
                 try {
-                    BookitDatabase id2 = new BookitDatabase(context);
-                    id2.setRecentlyViewHotels(recent_array);
-                    id2.close();
+                    BookitDatabase database = new BookitDatabase(context);
+                    database.setRecentlyViewHotels(recent_array);
+                    database.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

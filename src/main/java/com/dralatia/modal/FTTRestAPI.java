@@ -355,7 +355,7 @@ public class FTTRestAPI {
                 if (delegate instanceof Fragment) {
                     Fragment f = (Fragment) delegate;
                     Activity activity = f.getActivity();
-                    rootContext = (Context) activity;
+                    rootContext = activity;
 
                 }
                 else if (delegate instanceof Activity) {
@@ -1656,7 +1656,7 @@ public static class CreateItineraryTask extends AsyncTask<Void,Void,FTTHttpRespo
                     if (delegate instanceof Fragment) {
                         Fragment f = (Fragment) delegate;
                         Activity activity = f.getActivity();
-                        relogin((Context) activity);
+                        relogin(activity);
                     }
                     if (delegate instanceof Activity){
                         relogin((Context) delegate);
