@@ -54,18 +54,15 @@ public class BookingLoginActivity extends LoginActivity {
 
     public void processMemberLookupResponse(Member member, int statusCode) {
         // Any other status sets no result and leaves this activity open.
+        if( loadingDialog != null && loadingDialog.isShowing()){
+            loadingDialog.dismiss();
+        }
         if( statusCode ==  200 ){
             BIUtility.saveMemberProfile(member);
-            if( loadingDialog != null && loadingDialog.isShowing()){
-                loadingDialog.dismiss();
-            }
             
             setResult(RESULT_OK);
             finish();
         } else {
-            if( loadingDialog != null && loadingDialog.isShowing()){
-                loadingDialog.dismiss();
-            }
             Toast.makeText(this, "Unable to load your member profile. Please try again.", Toast.LENGTH_LONG).show();
         }  
     }

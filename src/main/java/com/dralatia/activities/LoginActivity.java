@@ -159,12 +159,12 @@ public class LoginActivity extends AbstractTCSearchActivity implements FTTRestAP
 	@Override
 	public void processMemberLookupResponse(Member data, int httpStatus) {
 		// Any status other than 200 closes the dialog and says the account could not be loaded.
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		if (httpStatus == 200) {
 			// success - start activity
 			BIUtility.saveMemberProfile(data);
-			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
-			}
 
 			// if the clearsession extra flag is set that means we probably came
 			// here from a session timeout, so go back to the search screen
@@ -178,9 +178,6 @@ public class LoginActivity extends AbstractTCSearchActivity implements FTTRestAP
 				finish();
 			}
 		} else {
-			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
-			}
 			Toast.makeText(this, "Unable to load your account. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	}
