@@ -2581,7 +2581,12 @@ public class HotelResultActivityPhone extends FragmentActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
                     int position, long id) {
-                BIApplication.getInstance().cancelPendingRequests("req");
+                // Batches still loading are left to answer: a cancelled one never would, and the
+                // list would stop loading with its spinner on.
+                HotelResultActivityPhone screen = (HotelResultActivityPhone) getActivity();
+                if (screen.serviceDetailValue == screen.serviceCallValue) {
+                    BIApplication.getInstance().cancelPendingRequests("req");
+                }
 
                 int current = 0;
                 try {

@@ -2161,8 +2161,12 @@ public class HotelResultActivityPhoneChange extends FragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Outstanding batch loads stop before the list is left.
-				BIApplication.getInstance().cancelPendingRequests("req");
+				// Pending requests stop before the list is left, but batches still loading are
+				// left to answer: a cancelled one never would, and the list would stop loading.
+				HotelResultActivityPhoneChange screen = (HotelResultActivityPhoneChange) getActivity();
+				if (screen.serviceDetailValue == screen.serviceCallValue) {
+					BIApplication.getInstance().cancelPendingRequests("req");
+				}
 
 				// List positions include header rows; adapter indexes do not.
 				int current = 0;

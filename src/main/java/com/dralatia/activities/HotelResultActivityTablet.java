@@ -2280,9 +2280,13 @@ public class HotelResultActivityTablet extends FragmentActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                // Tapping a hotel cancels every pending request tagged "req", including batch and
-                // page loads still in progress.
-                BIApplication.getInstance().cancelPendingRequests("req");
+                // Tapping a hotel cancels every pending request tagged "req", including page loads
+                // still in progress. Batches still loading are left to answer: a cancelled one
+                // never would, and the list would stop loading with its spinner on.
+                HotelResultActivityTablet screen = (HotelResultActivityTablet) getActivity();
+                if (screen.serviceDetailValue == screen.serviceCallValue) {
+                    BIApplication.getInstance().cancelPendingRequests("req");
+                }
                 int current = 0;
                 try {
                     // ListView positions include header rows, so the adapter index is the position

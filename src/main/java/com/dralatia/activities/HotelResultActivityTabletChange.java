@@ -2699,7 +2699,12 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
             public void onItemClick(final AdapterView<?> parent, final View v, int position, long id) {
 
                 /*---------cancel any old request that may be lurking-------------*/
-                BIApplication.getInstance().cancelPendingRequests("req");
+                // Batches still loading are left to answer: a cancelled one never would, and the
+                // list would stop loading with its spinner on.
+                HotelResultActivityTabletChange screen = (HotelResultActivityTabletChange) getActivity();
+                if (screen.serviceDetailValue == screen.serviceCallValue) {
+                    BIApplication.getInstance().cancelPendingRequests("req");
+                }
 
                 /*-------position is set on the Base of Header view----------*/
                 int current = 0;

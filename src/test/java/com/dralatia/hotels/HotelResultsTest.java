@@ -175,11 +175,17 @@ public class HotelResultsTest {
         waitForHotels(results, 10);
         assertFalse(names(results).contains("Wrigley Corner Hotel"));
 
-        // down to the last hotel listed
+        // down to the last hotel listed, laid out at once so that a hotel is tapped while the
+        // next batches load
         ListView list = list(results);
         list.setSelection(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        AppDriver.tapRow(list, 9);
         AppDriver.idle();
         waitForHotels(results, 12);
+        AppDriver.waitUntil("the loading row gone", () -> list.getFooterViewsCount() == 0);
         assertEquals(Arrays.asList("Wrigley Corner Hotel", "Wrigley Budget Inn"), names(results).subList(10, 12));
         list.setSelection(11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
