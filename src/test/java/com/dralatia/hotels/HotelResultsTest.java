@@ -30,7 +30,9 @@ import com.dralatia.activities.HotelResultActivityPhone;
 import com.dralatia.activities.HotelResultActivityTablet;
 import com.dralatia.activities.SearchActivity;
 import com.dralatia.data.Areas;
+import com.dralatia.data.Result;
 import com.dralatia.data.appResultData.AppHotel;
+import com.dralatia.data.appResultData.AppResultData;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -166,6 +168,20 @@ public class HotelResultsTest {
         ((EditText) results.findViewById(R.id.text_filter1)).setText("");
         AppDriver.idle();
         assertEquals(3, names(results).size());
+    }
+
+    /** A hotel's price is its cheapest room's, though a dearer room's result came first. */
+    @Test
+    public void aHotelsPriceIsItsCheapestRoomsInAnyOrder() {
+        AppResultData data = AppResultData.getInstance();
+        data.refresh(Result.fromJSON("{\"results\":[" + room("r1", "KNG", 259) + "," + room("r2", "DQQ", 239) + "]}"));
+        assertEquals(239, data.getLowPriceForHotel("203").resultsTotal.USD, 0);
+        data.clear();
+    }
+
+    static String room(String resultId, String roomId, int price) {
+        return "{\"id\":\"" + resultId + "\",\"items\":[{\"type\":\"hotel\",\"id\":\"203\",\"rooms\":[{\"id\":\"" + roomId
+                + "\"}]}],\"rate\":{\"type\":\"Rate\",\"resultsTotal\":{\"USD\":" + price + "}}}";
     }
 
     @Test

@@ -186,14 +186,16 @@ public class AppResultData
     }
 
     /**
-     * This returns the rate stored under the resultId of the result that first added this hotel.
-     * An unknown hotelId throws NullPointerException.
+     * This returns the rate of the result that added the hotel's lowest-price room, or of the
+     * result that first added the hotel while it has no room. An unknown hotelId throws
+     * NullPointerException.
      */
     public Rate getLowPriceForHotel(String hotelId)
     {
         AppHotel hotel = hotelList.get(hotelId);
+        AppRoom lowPriceRoom = hotel.getLowPriceRoom();
 
-        return rateList.get(hotel.resultId);
+        return rateList.get(lowPriceRoom != null ? lowPriceRoom.resultId : hotel.resultId);
     }
 
     public String[] getHotelIdList()
