@@ -50,7 +50,7 @@ public class Amenities implements Serializable , Comparable<Amenities>, Parcelab
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
