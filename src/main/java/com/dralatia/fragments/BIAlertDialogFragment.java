@@ -66,6 +66,17 @@ public class BIAlertDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt from saved state after the process ended, the dialog has lost its content and
+        // listeners, so it is closed instead of shown blank. A retained one is not created again.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create an alert dialog builder using the specified title
         AlertDialog.Builder d = new AlertDialog.Builder(getActivity()).setTitle(title);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,9 @@ import com.dralatia.views.FTTDateTimePickerEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +138,14 @@ public class SearchTest {
         assertEquals("LGA", stored.toLocation);
         assertEquals("2:30 PM", stored.carFromTime);
         assertEquals(61, stored.driverAge);
+
+        // rebuilt from saved state after the process ended, the picker is closed, not shown blank
+        AppDriver.click(search, R.id.et_car_pickup_location);
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(search, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
+        ActivityController<SearchActivity> rebuilt = Robolectric.buildActivity(SearchActivity.class, search.getIntent()).setup(saved);
+        assertNull(rebuilt.get().getFragmentManager().findFragmentByTag("dialog"));
+        rebuilt.pause().stop().destroy();
     }
 
     @Test
