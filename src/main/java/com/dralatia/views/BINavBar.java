@@ -32,6 +32,9 @@ public class BINavBar extends RelativeLayout {
 
         setId(R.id.BINavBar_layout);
 
+        btBookIt = (ImageButton) findViewById(R.id.BINavBar_bt_book_it);
+        btNav = (ImageButton) findViewById(R.id.BINavBar_bt_nav);
+
         final BINavBar bar = this;
 
         btBookIt.setOnClickListener(new OnClickListener() {
