@@ -309,8 +309,11 @@ public class HotelResultActivityTablet extends FragmentActivity implements
 
     @Override
     public void onBackPressed() {
-        // Pending loads are cancelled before leaving the screen or stepping back.
-        BIApplication.getInstance().cancelPendingRequests("req");
+        // Pending loads are cancelled before leaving the screen or stepping back, but batches
+        // still loading are left to answer: a cancelled one never would. onDestroy cancels them.
+        if (serviceDetailValue == serviceCallValue) {
+            BIApplication.getInstance().cancelPendingRequests("req");
+        }
 
         // determine what fragment is showing in the result pane
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_hotel_result);

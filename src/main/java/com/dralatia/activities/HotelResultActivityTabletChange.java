@@ -325,7 +325,11 @@ public class HotelResultActivityTabletChange extends FragmentActivity implements
     @Override
     public void onBackPressed() {
 
-        BIApplication.getInstance().cancelPendingRequests("req");
+        // Batches still loading are left to answer: a cancelled one never would. onDestroy
+        // cancels them.
+        if (serviceDetailValue == serviceCallValue) {
+            BIApplication.getInstance().cancelPendingRequests("req");
+        }
 
         Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.fragment_hotel_result);
         String tag = fragment.getTag();
